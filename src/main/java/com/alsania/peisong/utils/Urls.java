@@ -1,8 +1,8 @@
 package com.alsania.peisong.utils;
 
 /**
- * Constants here are compile-time strings, so other classes inline them; changing server needs
- * those classes recompiled too.
+ * The base of server comes from the system property peisong.server (default the app's own host),
+ * so the constants are read at run time and callers need no recompiling to reach another server.
  */
 public class Urls {
 
@@ -10,7 +10,8 @@ public class Urls {
      * server ends with "a=", so each suffix becomes the a query value, e.g. server + "login" gives
      * ...&a=login.
      */
-    public static final String server = "https://mall.server.example/appapi.php?c=Deliver&a=";
+    public static final String server = System.getProperty("peisong.server", "https://mall.server.example")
+            + "/appapi.php?c=Deliver&a=";
     /**
      * These two pages are full addresses of their own and do not use the server prefix.
      */

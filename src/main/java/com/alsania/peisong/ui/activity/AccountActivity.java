@@ -25,6 +25,7 @@ import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.ui.account.AccountCenter;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -68,7 +69,6 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishActivity();
     }
 
@@ -167,7 +167,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
                     token = Utils.getAuthorizationToken(token);
                     if (!token.equals("")) {
-                        String url = "https://mall.example/appapi.php?c=Deliver&a=user/users/avatar";
+                        String url = Urls.URL_UPLOADAVATAR;
                         Log.e(TAG, "url: " + url);
                         RequestParams params = new RequestParams();
                         // Compressed to fit within 90×90 before sending. The compressed copy is

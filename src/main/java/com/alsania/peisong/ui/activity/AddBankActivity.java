@@ -15,6 +15,7 @@ import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.ui.view.ClearEditText;
 import com.alsania.peisong.utils.KeyboradUtil;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -101,7 +102,7 @@ public class AddBankActivity extends BaseActivity {
         String token = SharedPreferencesUtil.getInstance(mContext).getString("token", "");
         String device_id = SharedPreferencesUtil.getInstance(mContext).getString("device_id", "");
         if (!token.equals("")) {
-            String url = "https://mall.example/appapi.php?c=Deliver&a=addBank";
+            String url = Urls.URL_ADD_BANK;
             RequestParams params = new RequestParams();
             // Device id and ticket travel as form fields here, not as headers.
             params.put("Device-Id", device_id);

@@ -17,6 +17,7 @@ import com.alsania.peisong.R;
 import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.utils.AlertDialogUtils;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -81,7 +82,7 @@ public class BankInfoActivity extends BaseActivity{
                         // The server picks the card to delete by this id.
                         params.put("id",bankInfo.getId());
 
-                        AsyncHttpUtils.post(mContext, "https://api.example/appapi.php?c=Deliver&a=delBank", params, new AsyncHttpResponseHandler() {
+                        AsyncHttpUtils.post(mContext, Urls.URL_DEL_BANK, params, new AsyncHttpResponseHandler() {
                             @Override
                             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                 if (responseBody != null && responseBody.length > 0) {

@@ -18,6 +18,7 @@ import com.alsania.peisong.R;
 import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.ui.adapter.BankListAdapter;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -94,7 +95,7 @@ public class BankListActivity extends BaseActivity{
             params.put("ticket", token);
             // Runs on every onResume, so the list is fetched again after adding or unbinding a
             // card.
-            AsyncHttpUtils.post(mContext, "https://api.example/appapi.php?c=Deliver&a=listBank", params,responseHandler1 , "tag");
+            AsyncHttpUtils.post(mContext, Urls.URL_LIST_BANK, params,responseHandler1 , "tag");
         }
     }
     AsyncHttpResponseHandler responseHandler1 = new AsyncHttpResponseHandler() {

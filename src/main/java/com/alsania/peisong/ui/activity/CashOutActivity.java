@@ -28,6 +28,7 @@ import com.alsania.peisong.ui.view.ClearEditText;
 import com.alsania.peisong.utils.AlertDialogUtils;
 import com.alsania.peisong.utils.KeyboradUtil;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -89,7 +90,7 @@ public class CashOutActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.put("Device-Id", deviceId);
             params.put("ticket", token);
-            AsyncHttpUtils.post(mContext, "https://mall.example/appapi.php?c=Deliver&a=cash", params, responseHandler, "tag");
+            AsyncHttpUtils.post(mContext, Urls.URL_CASH, params, responseHandler, "tag");
         }
     }
 
@@ -105,7 +106,7 @@ public class CashOutActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.put("Device-Id", deviceId);
             params.put("ticket", token);
-            AsyncHttpUtils.post(mContext, "https://mall.example/appapi.php?c=Deliver&a=listBank", params, responseHandler1, "tag");
+            AsyncHttpUtils.post(mContext, Urls.URL_LIST_BANK, params, responseHandler1, "tag");
         }
     }
 
@@ -239,7 +240,7 @@ public class CashOutActivity extends BaseActivity {
                             // float.
                             params.put("money", money);
                             params.put("bank_id", bankInfo.getId());
-                            AsyncHttpUtils.post(mContext, "https://mall.example/appapi.php?c=Deliver&a=outCash", params, new AsyncHttpResponseHandler() {
+                            AsyncHttpUtils.post(mContext, Urls.URL_OUT_CASH, params, new AsyncHttpResponseHandler() {
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     dialog.dismiss();

@@ -20,6 +20,7 @@ import com.alsania.peisong.ui.fragment.DaiQuHuoFragment;
 import com.alsania.peisong.ui.fragment.PeiSongZhongFragment;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.UpdateTablayoutListener;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -151,7 +152,7 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
             RequestParams params=new RequestParams();
             params.put("Device-Id",deviceId);
             params.put("ticket",token);
-            AsyncHttpUtils.post(mContext,"https://api.delivery.example/appapi.php?c=Deliver&a=new_pick_list", params, new AsyncHttpResponseHandler() {
+            AsyncHttpUtils.post(mContext,Urls.URL_NEW_PICK_LIST, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -221,7 +222,7 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
             RequestParams params=new RequestParams();
             params.put("Device-Id",deviceId);
             params.put("ticket",token);
-            AsyncHttpUtils.post(mContext,"https://api.delivery.example/appapi.php?c=Deliver&a=new_send_list", params, new AsyncHttpResponseHandler() {
+            AsyncHttpUtils.post(mContext,Urls.URL_NEW_SEND_LIST, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -285,7 +286,7 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
             RequestParams params=new RequestParams();
             params.put("Device-Id",deviceId);
             params.put("ticket",token);
-            AsyncHttpUtils.post(mContext,"https://api.delivery.example/appapi.php?c=Deliver&a=new_my_list", params, new AsyncHttpResponseHandler() {
+            AsyncHttpUtils.post(mContext,Urls.URL_NEW_MY_LIST, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onStart() {
                     super.onStart();

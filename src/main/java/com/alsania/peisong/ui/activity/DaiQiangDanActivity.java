@@ -20,6 +20,7 @@ import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.ui.adapter.OrderAdapter;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -138,7 +139,7 @@ public class DaiQiangDanActivity extends BaseActivity1 {
             params.put("Device-Id",deviceId);
             params.put("ticket",token);
             params.put("supply_id",order.getSupply_id());
-            AsyncHttpUtils.post(activity,"https://api.delivery.example/appapi.php?c=Deliver&a=grab", params, new AsyncHttpResponseHandler() {
+            AsyncHttpUtils.post(activity,Urls.URL_GRAB, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String json=new String(responseBody);
@@ -199,7 +200,7 @@ public class DaiQiangDanActivity extends BaseActivity1 {
                 RequestParams params=new RequestParams();
                 params.put("Device-Id",deviceId);
                 params.put("ticket",token);
-                AsyncHttpUtils.post(activity,"https://api.delivery.example/appapi.php?c=Deliver&a=new_deliver_list", params, responseHandler,"tag");
+                AsyncHttpUtils.post(activity,Urls.URL_NEW_DELIVER_LIST, params, responseHandler,"tag");
             }
         }
 

@@ -27,6 +27,7 @@ import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.ui.view.ClearEditText;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -216,7 +217,7 @@ public class ForgetPasswordActivity extends BaseActivity1 implements View.OnClic
         // Marks the pending reply as a password reset, so a successful reply closes the screen
         // instead of only showing a toast.
         getSMSCode = false;
-        String url = "https://mall.shop.example/appapi.php?c=Deliver&a=user/users/password";
+        String url = Urls.URL_RESET_FIND_PASSWD;
         Log.e(TAG, "url: " + url);
         RequestParams requestParams = new RequestParams();
         requestParams.put("phone", phone);
@@ -238,7 +239,7 @@ public class ForgetPasswordActivity extends BaseActivity1 implements View.OnClic
         // none is stored.
         getSMSCode = true;
         String token = SharedPreferencesUtil.getInstance(activity).getString("token", "");
-        String url = "https://mall.shop.example/appapi.php?c=Deliver&a=auth/sms/sendCode";
+        String url = Urls.URL_SEND_SMS;
         Log.e(TAG, "url: " + url);
         RequestParams requestParams = new RequestParams();
         requestParams.put("phone", phone);
@@ -267,7 +268,6 @@ public class ForgetPasswordActivity extends BaseActivity1 implements View.OnClic
                         get_sms_code.setEnabled(false);
                         String re_time = String.format(getString(R.string.msg_re_send_number), TOTAL_TIME);
                         get_sms_code.setBackgroundResource(0);
-                        get_sms_code.setEnabled(true);
                         get_sms_code.setText(re_time);
                         handler.sendEmptyMessageDelayed(ID_TIME, 1000);
                     } else {

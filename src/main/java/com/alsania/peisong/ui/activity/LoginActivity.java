@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity1 implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_login:
-				Intent intent2 = new Intent(activity, LoginActivity2.class);
+				Intent intent2 = new Intent(activity, LoginActivity3.class);
 				startActivityForResult(intent2,0);
 				break;
 			case R.id.login_register:
@@ -61,7 +61,7 @@ public class LoginActivity extends BaseActivity1 implements View.OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// This screen closes only when LoginActivity2 (request 0) returns RESULT_OK together with
+		// This screen closes only when LoginActivity3 (request 0) returns RESULT_OK together with
 		// a data Intent. A result without data leaves it open.
 		if(requestCode == 0 && resultCode == RESULT_OK && data != null){
 			finish();

@@ -27,6 +27,7 @@ import com.alsania.peisong.ui.account.AccountCenter;
 import com.alsania.peisong.ui.view.ClearEditText;
 import com.alsania.peisong.utils.AlertDialogUtils;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -175,12 +176,12 @@ public class LoginActivity2 extends BaseActivity1 implements View.OnClickListene
 
                         @Override
                         public void onXieYiClick() {
-                            WebViewActivity.start(activity, "http://download.courier.example/xieyi/qishouxieyi.html", "用户协议");
+                            WebViewActivity.start(activity, Urls.XIEYI, "用户协议");
                         }
 
                         @Override
                         public void onYinSiClick() {
-                            WebViewActivity.start(activity, "http://download.courier.example/xieyi/qishouyinsi.html", "隐私政策");
+                            WebViewActivity.start(activity, Urls.YINSI, "隐私政策");
                         }
                     });
                 } else {
@@ -209,7 +210,7 @@ public class LoginActivity2 extends BaseActivity1 implements View.OnClickListene
         // ticket.
         String device_id = SharedPreferencesUtil.getInstance(activity).getString("device_id", "");
         String deviceToken = SharedPreferencesUtil.getInstance(activity).getString("token", "");
-        String url = "https://mall.courier.example/appapi.php?c=Deliver&a=login";
+        String url = Urls.URL_LOGIN;
         Log.e(TAG, "url: " + url);
         RequestParams params = new RequestParams();
         params.put("Device-Id", device_id);
@@ -304,11 +305,11 @@ public class LoginActivity2 extends BaseActivity1 implements View.OnClickListene
     }
 
     public void clickAgreement() {
-        WebViewActivity.start(activity, "http://download.courier.example/xieyi/qishouxieyi.html", "用户协议");
+        WebViewActivity.start(activity, Urls.XIEYI, "用户协议");
     }
 
     public void clickAgreement2() {
-        WebViewActivity.start(activity, "http://download.courier.example/xieyi/qishouyinsi.html", "隐私政策");
+        WebViewActivity.start(activity, Urls.YINSI, "隐私政策");
     }
 
 }

@@ -26,6 +26,7 @@ import com.alsania.peisong.ui.account.AccountCenter;
 import com.alsania.peisong.ui.view.ClearEditText;
 import com.alsania.peisong.utils.AlertDialogUtils;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -177,12 +178,12 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
 
                         @Override
                         public void onXieYiClick() {
-                            WebViewActivity.start(activity, "http://download.courier.example/xieyi/qishouxieyi.html", "用户协议");
+                            WebViewActivity.start(activity, Urls.XIEYI, "用户协议");
                         }
 
                         @Override
                         public void onYinSiClick() {
-                            WebViewActivity.start(activity, "http://download.courier.example/xieyi/qishouyinsi.html", "隐私政策");
+                            WebViewActivity.start(activity, Urls.YINSI, "隐私政策");
                         }
                     });
                 } else {
@@ -223,7 +224,7 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
     private void login(String account, String password) {
         // The same token is passed to postLocalHeaders and also put in the Authorization header.
         String apiToken = Utils.getAuthorization("");
-        String url = "https://mall.courier.example/appapi.php?c=Deliver&a=auth/zk/sms/login";
+        String url = Urls.URL_LOGIN2;
         Log.e(TAG, "url: " + url);
         RequestParams params = new RequestParams();
         params.put("phone", account);
@@ -303,7 +304,7 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
     }
 
     private void getSmsCode(String mobile) {
-        String url = "https://mall.courier.example/appapi.php?c=Deliver&a=auth/sms/sendCode";
+        String url = Urls.URL_SEND_SMS;
         Log.e(TAG, "url: " + url);
         RequestParams params = new RequestParams();
         params.put("phone", mobile);
@@ -400,11 +401,11 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
     };
 
     public void clickAgreement() {
-        WebViewActivity.start(activity, "http://download.courier.example/xieyi/qishouxieyi.html", "用户协议");
+        WebViewActivity.start(activity, Urls.XIEYI, "用户协议");
     }
 
     public void clickAgreement2() {
-        WebViewActivity.start(activity, "http://download.courier.example/xieyi/qishouyinsi.html", "隐私政策");
+        WebViewActivity.start(activity, Urls.YINSI, "隐私政策");
     }
 
 }

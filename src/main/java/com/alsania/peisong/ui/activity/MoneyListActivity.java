@@ -18,6 +18,7 @@ import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.ui.adapter.MyWalletAdapter;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -88,7 +89,7 @@ public class MoneyListActivity extends BaseActivity1 implements View.OnClickList
             RequestParams params = new RequestParams();
             params.put("Device-Id", Device_Id);
             params.put("ticket", token);
-            AsyncHttpUtils.post(mContext, "https://mall.shop.example/appapi.php?c=Deliver&a=moneyList", params,
+            AsyncHttpUtils.post(mContext, Urls.URL_MONEY_LIST, params,
                     responseHandler1, "tag");
         }
     }

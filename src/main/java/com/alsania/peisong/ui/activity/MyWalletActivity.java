@@ -23,6 +23,7 @@ import com.alsania.peisong.ui.adapter.MyWalletAdapter;
 import com.alsania.peisong.utils.AlertDialogUtils;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -86,7 +87,7 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
             // still sent.
             params.put("Device-Id", devid);
             params.put("ticket", token);
-            AsyncHttpUtils.post(mContext, "https://backend.example/appapi.php?c=Deliver&a=listBank", params, responseHandler2, "tag");
+            AsyncHttpUtils.post(mContext, Urls.URL_LIST_BANK, params, responseHandler2, "tag");
         }
     }
 
@@ -119,7 +120,7 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
             RequestParams params = new RequestParams();
             params.put("Device-Id", devid);
             params.put("ticket", token);
-            AsyncHttpUtils.post(mContext, "https://backend.example/appapi.php?c=Deliver&a=cash", params, responseHandler, "tag");
+            AsyncHttpUtils.post(mContext, Urls.URL_CASH, params, responseHandler, "tag");
         }
     }
 
@@ -131,7 +132,7 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
             RequestParams params = new RequestParams();
             params.put("Device-Id", devid);
             params.put("ticket", token);
-            AsyncHttpUtils.post(mContext, "https://backend.example/appapi.php?c=Deliver&a=moneyList", params, responseHandler1, "tag");
+            AsyncHttpUtils.post(mContext, Urls.URL_MONEY_LIST, params, responseHandler1, "tag");
         }
     }
 

@@ -22,6 +22,7 @@ import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.utils.AlertDialogUtils;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -111,7 +112,7 @@ public class OrderCompleteDetailActivity extends BaseActivity1 implements View.O
             params.put("Device-Id", device_id);
             params.put("ticket", token);
             params.put("supply_id", supply_id);
-            AsyncHttpUtils.post(activity, "https://shop.example/appapi.php?c=Deliver&a=new_detail", params, responseHandler, "tag");
+            AsyncHttpUtils.post(activity, Urls.URL_NEW_DETAIL, params, responseHandler, "tag");
 
         }
     }
@@ -127,7 +128,7 @@ public class OrderCompleteDetailActivity extends BaseActivity1 implements View.O
                 doB();
                 break;
             case R.id.tv_order_store_address:
-                Utils.goGaodeMap(activity, Double.parseDouble(item.getStore().getLongX()), Double.parseDouble(item.getStore().getLat()), item.getStore().getAdress());
+                Utils.goGaodeMap(activity, Double.parseDouble(item.getStore().getLat()), Double.parseDouble(item.getStore().getLongX()), item.getStore().getAdress());
                 break;
             case R.id.tv_order_store_phone:
                 dial(item.getStore().getPhone());
@@ -174,7 +175,7 @@ public class OrderCompleteDetailActivity extends BaseActivity1 implements View.O
                     params.put("Device-Id", device_id);
                     params.put("ticket", token);
                     params.put("supply_ids", supply_id);
-                    AsyncHttpUtils.post(activity, "https://shop.example/appapi.php?c=Deliver&a=new_del", params, new AsyncHttpResponseHandler() {
+                    AsyncHttpUtils.post(activity, Urls.URL_NEW_DEL, params, new AsyncHttpResponseHandler() {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             String responseStr = responseBody == null ? "" : new String(responseBody);

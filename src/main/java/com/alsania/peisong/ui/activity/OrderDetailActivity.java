@@ -20,6 +20,7 @@ import com.alsania.peisong.R;
 import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -143,7 +144,7 @@ public class OrderDetailActivity extends BaseActivity1 implements View.OnClickLi
             params.put("ticket", token);
             params.put("supply_id", supply_id);
 
-            AsyncHttpUtils.post(activity, "https://mall.example/appapi.php?c=Deliver&a=new_detail", params,
+            AsyncHttpUtils.post(activity, Urls.URL_NEW_DETAIL, params,
                     responseHandler, "tag");
         }
     }
@@ -287,15 +288,15 @@ public class OrderDetailActivity extends BaseActivity1 implements View.OnClickLi
                 // The endpoint follows status: "1" calls grab, "2" pick, "3" send and "4"
                 // complete. Every other value calls new_del.
                 if (status.equals("1")) {
-                    doB("https://mall.example/appapi.php?c=Deliver&a=grab");
+                    doB(Urls.URL_GRAB);
                 } else if (status.equals("2")) {
-                    doB("https://mall.example/appapi.php?c=Deliver&a=pick");
+                    doB(Urls.URL_PICK);
                 } else if (status.equals("3")) {
-                    doB("https://mall.example/appapi.php?c=Deliver&a=send");
+                    doB(Urls.URL_SEND);
                 } else if (status.equals("4")) {
-                    doB("https://mall.example/appapi.php?c=Deliver&a=complete");
+                    doB(Urls.URL_COMPLETE);
                 } else {
-                    doB("https://mall.example/appapi.php?c=Deliver&a=new_del");
+                    doB(Urls.URL_NEW_DEL);
                 }
                 break;
             case R.id.tv_phone:
@@ -308,8 +309,8 @@ public class OrderDetailActivity extends BaseActivity1 implements View.OnClickLi
                         item.getSupply().getAim_site());
                 break;
             case R.id.tv_order_store_address:
-                Utils.goGaodeMap(activity, Double.parseDouble(item.getStore().getLongX()),
-                        Double.parseDouble(item.getStore().getLat()), item.getStore().getAdress());
+                Utils.goGaodeMap(activity, Double.parseDouble(item.getStore().getLat()),
+                        Double.parseDouble(item.getStore().getLongX()), item.getStore().getAdress());
                 break;
             case R.id.tv_order_store_phone:
                 dial(item.getStore().getPhone());

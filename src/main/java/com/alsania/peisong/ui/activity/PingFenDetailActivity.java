@@ -14,6 +14,7 @@ import com.alsania.peisong.R;
 import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -61,7 +62,7 @@ public class PingFenDetailActivity extends BaseActivity1 implements View.OnClick
         String token = SharedPreferencesUtil.getInstance(mActivity).getString("token", "");
         String tokenEncode = Utils.getAuthorizationToken(token);
         if (!tokenEncode.equals("")) {
-            String url = "https://mall.example/appapi.php?c=Deliver&a=/clientUserAccount/list";
+            String url = Urls.URL_GET_CLIENT_ACCOUNT_LIST;
             Log.e(TAG, "url: " + url);
             RequestParams params = new RequestParams();
             params.put("coinSymbol", coinSymbol);

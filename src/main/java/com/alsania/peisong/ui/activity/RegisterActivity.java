@@ -21,6 +21,7 @@ import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.ui.view.ClearEditText;
 import com.alsania.peisong.utils.AlertDialogUtils;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -147,12 +148,12 @@ public class RegisterActivity extends BaseActivity1 implements View.OnClickListe
 
                         @Override
                         public void onXieYiClick() {
-                            WebViewActivity.start(activity, "https://download.courier-app.example/xieyi/qishouxieyi.html", "用户协议");
+                            WebViewActivity.start(activity, Urls.XIEYI, "用户协议");
                         }
 
                         @Override
                         public void onYinSiClick() {
-                            WebViewActivity.start(activity, "https://download.courier-app.example/xieyi/qishouyinsi.html", "隐私政策");
+                            WebViewActivity.start(activity, Urls.YINSI, "隐私政策");
                         }
                     });
                     return;
@@ -176,7 +177,7 @@ public class RegisterActivity extends BaseActivity1 implements View.OnClickListe
         String device_id = SharedPreferencesUtil.getInstance(activity).getString("device_id", "");
         String token = SharedPreferencesUtil.getInstance(activity).getString("token", "");
 
-        String url = "https://mall.courier-app.example/appapi.php?c=Deliver&a=reg";
+        String url = Urls.URL_REGIST;
 
         Log.e(TAG, "url: " + url);
 
@@ -260,11 +261,11 @@ public class RegisterActivity extends BaseActivity1 implements View.OnClickListe
      * These open the same agreement and privacy pages as the links in the agreement dialog.
      */
     public void clickAgreement(){
-        WebViewActivity.start(activity, "https://download.courier-app.example/xieyi/qishouxieyi.html", "用户协议");
+        WebViewActivity.start(activity, Urls.XIEYI, "用户协议");
     }
 
     public void clickAgreement2(){
-        WebViewActivity.start(activity, "https://download.courier-app.example/xieyi/qishouyinsi.html", "隐私政策");
+        WebViewActivity.start(activity, Urls.YINSI, "隐私政策");
     }
 
 }

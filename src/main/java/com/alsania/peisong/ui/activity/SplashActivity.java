@@ -14,6 +14,7 @@ import com.alsania.peisong.R;
 import com.alsania.peisong.utils.AlertDialogUtils;
 import com.alsania.peisong.utils.SharedPreferencesUtil2;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 /**
  * Fades the layout in, then opens MainActivity. On first start it first requires acceptance of the
@@ -86,12 +87,12 @@ public class SplashActivity extends AppCompatActivity {
 
                         @Override
                         public void onXieYiClick() {
-                            WebViewActivity.start(activity, "https://download.courier-app.example/xieyi/qishouxieyi.html", "用户协议");
+                            WebViewActivity.start(activity, Urls.XIEYI, "用户协议");
                         }
 
                         @Override
                         public void onYinSiClick() {
-                            WebViewActivity.start(activity, "https://download.courier-app.example/xieyi/qishouyinsi.html", "隐私政策");
+                            WebViewActivity.start(activity, Urls.YINSI, "隐私政策");
                         }
                     });
                 }

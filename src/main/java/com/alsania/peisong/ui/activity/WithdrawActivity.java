@@ -17,6 +17,7 @@ import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.ui.view.ClearEditText;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -67,7 +68,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         String token = SharedPreferencesUtil.getInstance(this).getString("token","");
         token = Utils.getAuthorizationToken(token);
 
-        String url = "https://mall.courier-app.example/appapi.php?c=Deliver&a=/clientUserAccount/getByCoinSymbol";
+        String url = Urls.URL_GETBYCOINSYMBOL;
 
         Log.e(TAG, "url: " + url);
 
@@ -191,7 +192,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         String token = SharedPreferencesUtil.getInstance(this).getString("token","");
         token = Utils.getAuthorizationToken(token);
 
-        String url = "https://mall.courier-app.example/appapi.php?c=Deliver&a=/clientUserAccountWithdraw/fudouWithdraw";
+        String url = Urls.URL_FUDOUWITHDRAW;
 
         Log.e(TAG, "url: " + url);
 

@@ -22,6 +22,7 @@ import com.alsania.peisong.ui.adapter.YiWanChengAdapter;
 import com.alsania.peisong.utils.AlertDialogUtils;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -146,7 +147,7 @@ public class YiWanChengActivity extends BaseActivity1 {
 					params.put("Device-Id",device_id);
 					params.put("ticket",token);
 					params.put("supply_ids",chnegbean.getSupply_id());
-					AsyncHttpUtils.post(activity, "https://mall.example/appapi.php?c=Deliver&a=new_del", params, new AsyncHttpResponseHandler() {
+					AsyncHttpUtils.post(activity, Urls.URL_NEW_DEL, params, new AsyncHttpResponseHandler() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 							if(responseBody != null && responseBody.length > 0){
@@ -215,7 +216,7 @@ public class YiWanChengActivity extends BaseActivity1 {
 				params.put("ticket", token);
 				params.put("page",page);
 				Log.e(TAG, "page: " + page);
-				AsyncHttpUtils.post(activity, "https://mall.example/appapi.php?c=Deliver&a=new_finish", params, responseHandler, "tag");
+				AsyncHttpUtils.post(activity, Urls.URL_NEW_FINISH, params, responseHandler, "tag");
 			}
 
 

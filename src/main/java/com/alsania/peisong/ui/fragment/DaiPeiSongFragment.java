@@ -26,6 +26,7 @@ import com.alsania.peisong.ui.adapter.OrderAdapter;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.UpdateTablayoutListener;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -153,7 +154,7 @@ public class DaiPeiSongFragment extends Fragment {
             RequestParams params = new RequestParams();
             params.put("Device-Id", Device_Id);
             params.put("ticket", ticket);
-            AsyncHttpUtils.post(mActivity, "https://shop.example/appapi.php?c=Deliver&a=new_send_list", params, responseHandler,"tag");
+            AsyncHttpUtils.post(mActivity, Urls.URL_NEW_SEND_LIST, params, responseHandler,"tag");
         }
 
     }
@@ -298,7 +299,7 @@ public class DaiPeiSongFragment extends Fragment {
             params.put("supply_id",order.getSupply_id());
             // supply_id identifies the order to the server. Without a stored token nothing is sent
             // and no message is shown.
-            AsyncHttpUtils.post(mActivity, "https://shop.example/appapi.php?c=Deliver&a=send", params, responseHandler2,"tag");
+            AsyncHttpUtils.post(mActivity, Urls.URL_SEND, params, responseHandler2,"tag");
         }
     }
 

@@ -26,6 +26,7 @@ import com.alsania.peisong.ui.adapter.OrderAdapter;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.UpdateTablayoutListener;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -150,7 +151,7 @@ public class DaiQuHuoFragment extends Fragment {
             RequestParams params = new RequestParams();
             params.put("Device-Id", Device_Id);
             params.put("ticket", ticket);
-            AsyncHttpUtils.post(activity, "https://shop.example/appapi.php?c=Deliver&a=new_pick_list", params, responseHandler,"tag");
+            AsyncHttpUtils.post(activity, Urls.URL_NEW_PICK_LIST, params, responseHandler,"tag");
         }
 
     }
@@ -289,7 +290,7 @@ public class DaiQuHuoFragment extends Fragment {
             params.put("supply_id",order.getSupply_id());
             // supply_id identifies the order. Without a stored token nothing is sent and no
             // message is shown.
-            AsyncHttpUtils.post(activity, "https://shop.example/appapi.php?c=Deliver&a=pick", params, responseHandler2,"tag");
+            AsyncHttpUtils.post(activity, Urls.URL_PICK, params, responseHandler2,"tag");
         }
     }
 

@@ -56,6 +56,7 @@ import com.alsania.peisong.ui.activity.MainActivity;
 import com.alsania.peisong.ui.activity.OrderDetailActivity;
 import com.alsania.peisong.ui.activity.YiWanChengActivity;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -540,7 +541,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
         RequestParams params = new RequestParams();
         params.put("Device-Id", device_id);
         params.put("ticket", token);
-        String url = "https://shop.example/appapi.php?c=Deliver&a=new_pick_list";
+        String url = Urls.URL_NEW_PICK_LIST;
         AsyncHttpUtils.post(mContext, url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -671,7 +672,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
         RequestParams params = new RequestParams();
         params.put("Device-Id", device_id);
         params.put("ticket", token);
-        String url = "https://shop.example/appapi.php?c=Deliver&a=new_send_list";
+        String url = Urls.URL_NEW_SEND_LIST;
         AsyncHttpUtils.post(mContext, url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -780,7 +781,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
         RequestParams params = new RequestParams();
         params.put("Device-Id", device_id);
         params.put("ticket", token);
-        String url = "https://shop.example/appapi.php?c=Deliver&a=new_my_list";
+        String url = Urls.URL_NEW_MY_LIST;
         AsyncHttpUtils.post(mContext, url, params, new AsyncHttpResponseHandler() {
 
             @Override
@@ -1008,7 +1009,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
         if (token.equals("")) {
             return;
         }
-        String url = "https://shop.example/appapi.php?c=Deliver&a=new_index";
+        String url = Urls.URL_NEW_INDEX;
         Log.e(TAG, "url: " + url);
         RequestParams params = new RequestParams();
 

@@ -27,11 +27,14 @@ import com.alsania.peisong.Model.UserInfo;
 import com.alsania.peisong.R;
 import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.ui.account.AccountCenter;
+import com.alsania.peisong.ui.activity.AccountActivity;
 import com.alsania.peisong.ui.activity.LoginActivity;
 import com.alsania.peisong.ui.activity.MyWalletActivity;
+import com.alsania.peisong.ui.activity.PingFenDetailActivity;
 import com.alsania.peisong.ui.activity.SettingActivity;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.SwitchToTradeListener;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -166,6 +169,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             case R.id.cv_mywallet://我的钱包
                 Intent intent1 = new Intent(activity, MyWalletActivity.class);
                 startActivity(intent1);
+                break;
+            case R.id.cd_account:
+                startActivityForResult(new Intent(activity, AccountActivity.class), 5);
+                break;
+            case R.id.btn_score:
+            case R.id.ll_score:
+                startActivity(new Intent(activity, PingFenDetailActivity.class));
                 break;
         }
     }
@@ -344,7 +354,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         // Unlike the order list's getData, this posts even when the token is empty.
         String device_id = SharedPreferencesUtil.getInstance(activity).getString("device_id", "");
         String ticket = SharedPreferencesUtil.getInstance(activity).getString("token", "");
-        String url = "https://mall.example/appapi.php?c=Deliver&a=new_info";
+        String url = Urls.URL_GET_USER_INFO;
         Log.e(TAG, "url: " + url);
         RequestParams params = new RequestParams();
         params.put("Device-Id", device_id);

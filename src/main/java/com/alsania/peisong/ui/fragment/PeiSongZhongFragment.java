@@ -24,6 +24,7 @@ import com.alsania.peisong.ui.adapter.OrderAdapter;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.UpdateTablayoutListener;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -79,7 +80,7 @@ public class PeiSongZhongFragment extends Fragment {
         String device_id = SharedPreferencesUtil.getInstance(mActivity).getString("device_id", "");
         // With no stored token no request is made and the list keeps its current content.
         if (!token.equals("")) {
-            String url = "https://mall.example/appapi.php?c=Deliver&a=new_my_list";
+            String url = Urls.URL_NEW_MY_LIST;
 
             RequestParams params = new RequestParams();
             params.put("Device-Id", device_id);
@@ -219,7 +220,7 @@ public class PeiSongZhongFragment extends Fragment {
         String token = SharedPreferencesUtil.getInstance(mActivity).getString("token", "");
         String device_id = SharedPreferencesUtil.getInstance(mActivity).getString("device_id", "");
         if (!token.equals("")) {
-            String url = "https://mall.example/appapi.php?c=Deliver&a=complete";
+            String url = Urls.URL_COMPLETE;
             RequestParams params = new RequestParams();
             params.put("Device-Id", device_id);
             params.put("ticket", token);

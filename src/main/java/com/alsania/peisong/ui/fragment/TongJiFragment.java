@@ -22,6 +22,7 @@ import com.alsania.peisong.R;
 import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.Utils;
+import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -163,7 +164,7 @@ public class TongJiFragment extends Fragment implements View.OnClickListener {
             params.put("ticket", token);
             params.put("begin_time", startTime);
             params.put("end_time", endTime);
-            AsyncHttpUtils.post(mActivity, "https://mall.example/appapi.php?c=Deliver&a=new_tongji",params,responseHandler , "tag");
+            AsyncHttpUtils.post(mActivity, Urls.URL_TONG_JI,params,responseHandler , "tag");
         }
     }
 
