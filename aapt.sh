@@ -7,6 +7,12 @@ aars=$1 gen=$2
 root=$(cd "$(dirname "$0")" && pwd)
 out=$root/target/aar-unpacked
 classes=$root/target/classes
+apk=$root/target/resources.ap_
+# Up to date: nothing in res, the manifest or the AARs is newer than the last run's output.
+if [ -f "$apk" ] && [ -f "$classes/androidx/appcompat/app/AppCompatActivity.class" ] \
+        && [ -z "$(find "$root/src/main/res" "$root/src/main/AndroidManifest.xml" "$aars" -newer "$apk" | head -1)" ]; then
+    exit 0
+fi
 rm -rf "$out" && mkdir -p "$out" "$classes" "$gen"
 res_args=() pkgs=()
 for aar in "$aars"/*.aar; do
@@ -25,4 +31,4 @@ aapt package -f -m --auto-add-overlay \
     -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res_args[@]}" \
     ${extra:+--extra-packages "$extra"} \
     -I /usr/share/android-framework-res/framework-res.apk \
-    -J "$gen" -F "$root/target/resources.ap_"
+    -J "$gen" -F "$apk"

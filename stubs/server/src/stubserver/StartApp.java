@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsania.peisong.ui.activity.SplashActivity;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,8 @@ public class StartApp {
         DeliveryServer server = DeliveryServer.start(0);
         System.setProperty("peisong.server", server.base());
         System.out.println("server at " + server.base());
+        // Android creates the manifest's providers at start; Robolectric's runner does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1500));
         Activity shown = splash;

@@ -9,7 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alsania.peisong.Model.UserInfo;
+import com.alsania.peisong.http.AsyncHttpUtils;
 import com.alsania.peisong.ui.account.AccountCenter;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -24,10 +28,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import stubserver.DeliveryServer;
@@ -49,11 +56,23 @@ public abstract class AppTestBase {
 
     static {
         System.setProperty("peisong.server", SERVER.base());
+        // android-async-http 1.4.9 shares one HttpContext between concurrent requests, so one
+        // request can pick up another's released connection ("Connection has been shut down").
+        // One request at a time keeps the tests from failing on that race.
+        try {
+            Field client = AsyncHttpUtils.class.getDeclaredField("asyncHttpClient");
+            client.setAccessible(true);
+            ((AsyncHttpClient) client.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Before
     public void resetServer() {
         SERVER.reset();
+        // Android creates the manifest's providers at start; Robolectric's runner does not.
+        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** Logs the seed rider in on the server and keeps the session as the app's login does. */
@@ -84,11 +103,14 @@ public abstract class AppTestBase {
         return sb.toString();
     }
 
-    /** Runs the main looper until the condition holds, letting replies from the server arrive. */
+    /**
+     * Runs the main looper until the condition holds, letting replies from the server arrive. The
+     * looper clock moves on with the real one, so delayed work (Picasso's batches) runs too.
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }

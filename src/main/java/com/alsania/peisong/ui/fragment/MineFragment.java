@@ -255,11 +255,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     break;
                 case 5:
                     if (data != null) {
-                        // Request code 5 refreshes the stats only when the result carries
-                        // updateAvatar=true.
+                        // Request code 5 reloads the cached avatar and the stats only when the
+                        // result carries updateAvatar=true.
                         boolean isEdit = data.getBooleanExtra("updateAvatar", false);
                         if (isEdit) {
-                            getMineInfo();
+                            initData();
                         }
                     }
                     break;
