@@ -42,13 +42,12 @@ final class Backend {
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     static final int TICKET_UNKNOWN = 20030102;
     static final String STATE_CHANGED = "订单状态已改变";
-    /** The D actions that need the rider's ticket; login, reg and location do not. */
+    /** The D actions that need the rider's ticket; login and reg do not. */
     static final Set<String> RIDER_ACTIONS = Set.of("new_info", "new_index", "new_deliver_list", "new_pick_list",
             "new_send_list", "new_my_list", "grab", "pick", "send", "complete", "new_detail", "new_finish", "new_del",
-            "new_tongji", "cash", "moneyList", "listBank", "addBank", "delBank", "outCash", "choiceBank", "detailBank");
+            "new_tongji", "cash", "moneyList", "listBank", "addBank", "delBank", "outCash");
     static final Set<String> N_ACTIONS = Set.of("auth/sms/sendCode", "auth/zk/sms/login", "user/users/password",
-            "user/users/avatar", "clientUserAccount/getByCoinSymbol", "clientUserAccountWithdraw/fudouWithdraw",
-            "clientUserAccount/list");
+            "user/users/avatar", "clientUserAccount/getByCoinSymbol", "clientUserAccountWithdraw/fudouWithdraw");
 
     // ---- the data, as in seed.json ----
     static final class Seed {
@@ -118,7 +117,6 @@ final class Backend {
         if (N_ACTIONS.contains(a)) return nAction(a, q);
         if (a.equals("login")) return login(q);
         if (a.equals("reg")) return reg(q);
-        if (a.equals("location")) return ok(obj());
         if (!RIDER_ACTIONS.contains(a)) return dErr(404, "没有这个接口: " + q.action);
         String ticket = q.p("ticket").isEmpty() ? q.h("ticket").trim() : q.p("ticket");
         Rider r = riderOf(ticket);
@@ -139,7 +137,7 @@ final class Backend {
             case "moneyList" -> moneyList(r);
             case "listBank" -> listBank(r);
             case "addBank" -> addBank(r, q);
-            case "delBank", "detailBank", "choiceBank" -> card(a, r, q.p("id"));
+            case "delBank" -> delBank(r, q.p("id"));
             case "outCash" -> outCash(r, q.p("money"), q.p("bank_id"));
             default -> dErr(404, "没有这个接口: " + q.action);
         };
@@ -322,10 +320,10 @@ final class Backend {
         return ok(cardJson(c));
     }
 
-    private Reply card(String action, Rider r, String id) {
+    private Reply delBank(Rider r, String id) {
         Card c = cardOf(r, id);
         if (c == null) return dErr(1, "银行卡不存在");
-        if (action.equals("delBank")) data.cards.remove(c);
+        data.cards.remove(c);
         return ok(cardJson(c));
     }
 
@@ -399,12 +397,6 @@ final class Backend {
             case "clientUserAccount/getByCoinSymbol":
                 if (!q.p("coinSymbol").equalsIgnoreCase("FUDOU")) return n(400, "不支持的币种", "");
                 return n(200, "success", obj("coinSymbol", "FUDOU", "coinName", "福豆", "unableSupply", r.fudou));
-            case "clientUserAccount/list": {
-                JsonArray list = new JsonArray();
-                list.add(obj("coinSymbol", "FUDOU", "coinName", "福豆", "supply", r.fudou, "unableSupply", r.fudou,
-                        "freezeSupply", 0, "totalPriceCny", 0));
-                return n(200, "success", list);
-            }
             default: { // clientUserAccountWithdraw/fudouWithdraw
                 String text = q.p("withdrawSupply");
                 if (!text.matches("\\d{1,9}")) return n(400, "请输入正确的提现数量", "");

@@ -26,20 +26,15 @@ public class AMap {
     private final UiSettings uiSettings = new UiSettings();
     private LocationSource locationSource;
     private boolean myLocationEnabled;
-    private MyLocationStyle myLocationStyle;
-    private Location myLocation;
     private OnMarkerClickListener onMarkerClickListener;
     private LatLng cameraTarget;
     private float cameraZoom = 10f;
 
-    /** Given to the source's activate(): each fix it passes becomes the map's my-location point. */
+    /** Given to the source's activate(); the stand-in draws no my-location point for its fixes. */
     private final LocationSource.OnLocationChangedListener myLocationListener =
             new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    if (myLocationEnabled) {
-                        myLocation = location;
-                    }
                 }
             };
 
@@ -70,18 +65,10 @@ public class AMap {
                 locationSource.deactivate();
             }
         }
-        if (!enabled) {
-            myLocation = null;
-        }
     }
 
+    /** The stand-in draws no location dot, whatever the style. */
     public void setMyLocationStyle(MyLocationStyle style) {
-        myLocationStyle = style;
-    }
-
-    /** The last fix passed to the location layer, or null. */
-    public Location getMyLocation() {
-        return myLocation;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

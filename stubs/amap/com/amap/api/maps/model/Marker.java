@@ -6,16 +6,12 @@ import java.util.List;
 
 public class Marker {
     private final List<Marker> owner;
-    private final BitmapDescriptor icon;
-    private final LatLng position;
     private String title;
     private int period;
 
     /** Made by AMap.addMarker; owner is the map's marker list, which remove() takes it out of. */
     public Marker(MarkerOptions options, List<Marker> owner) {
         this.owner = owner;
-        this.icon = options.icon;
-        this.position = options.position;
     }
 
     public String getTitle() {
@@ -32,14 +28,6 @@ public class Marker {
 
     public void setPeriod(int period) {
         this.period = period;
-    }
-
-    public LatLng getPosition() {
-        return position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     /** The stand-in map never shows an info window, so there is nothing to hide. */

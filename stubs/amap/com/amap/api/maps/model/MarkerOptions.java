@@ -1,18 +1,14 @@
 // Stand-in for the AMap map SDK's MarkerOptions (renderer is Android-native and cannot load here):
-// the icon and position a new marker gets.
+// the icon and position of a new marker, which the stand-in map does not draw.
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
-    BitmapDescriptor icon;
-    LatLng position;
 
     public MarkerOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
     }
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 }
