@@ -90,34 +90,21 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        // A TitleBar sits in a BaseActivity and a TitleBar1 in a BaseActivity1; their callbacks
+        // have the same names.
         Activity host = getHostActivity();
-        // The host is a BaseActivity for a TitleBar and a BaseActivity1 for a TitleBar1; both are
-        // handled here so either bar works in either base.
         if (host instanceof BaseActivity) {
             BaseActivity activity = (BaseActivity) host;
-            if (v == mBack) {
-                activity.finishActivity();
-            } else if (v == mIvLeft) {
-                activity.onLeftClick();
-            } else if (v == mTitle) {
-                activity.onCenterClick();
-            } else {
-                activity.onRightClick();
-            }
+            dispatch(v, activity::finishActivity, activity::onLeftClick, activity::onCenterClick, activity::onRightClick);
         } else if (host instanceof BaseActivity1) {
             BaseActivity1 activity = (BaseActivity1) host;
-            if (v == mBack) {
-                activity.finishActivity();
-            } else if (v == mIvLeft) {
-                activity.onLeftClick();
-            } else if (v == mTitle) {
-                activity.onCenterClick();
-            } else {
-                activity.onRightClick();
-            }
-        } else if (host != null && v == mBack) {
-            host.finish();
+            dispatch(v, activity::finishActivity, activity::onLeftClick, activity::onCenterClick, activity::onRightClick);
         }
+    }
+
+    // back arrow, left icon, title, and the right text or icon
+    private void dispatch(View v, Runnable back, Runnable left, Runnable center, Runnable right) {
+        (v == mBack ? back : v == mIvLeft ? left : v == mTitle ? center : right).run();
     }
 
     /**
