@@ -18,6 +18,7 @@ import com.alsania.peisong.ui.activity.MainActivity;
 import com.alsania.peisong.ui.activity.PingFenDetailActivity;
 import com.alsania.peisong.ui.activity.SettingActivity;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
+import com.alsania.peisong.utils.SharedPreferencesUtil2;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -29,6 +30,7 @@ import java.io.FileOutputStream;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,12 +131,14 @@ public class MineTest extends AppTestBase {
     @Test
     public void logoutFromSettingsClearsTheSessionAndOpensLogin() throws Exception {
         MainActivity main = mineTab();
+        SharedPreferencesUtil2.getInstance(main).putBoolean("isFirstStart", false);
         click(main, R.id.iv_setting);
         SettingActivity settings = (SettingActivity) follow(main);
         shot(settings.getWindow().getDecorView(), "19-settings");
         click(settings, R.id.btn_setting_logout);
         assertTrue(settings.isFinishing());
         assertEquals("", SharedPreferencesUtil.getInstance(main).getString("token"));
+        assertFalse(SharedPreferencesUtil2.getInstance(main).getBoolean("isFirstStart", true));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
