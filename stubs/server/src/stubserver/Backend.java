@@ -1,5 +1,6 @@
 // A stand-in for the delivery app's backend, which can't be had: the in-memory state (riders, stores,
-// orders, cards, wallet records, SMS codes, tokens, avatars) and every action of /work/shared/SERVER.md.
+// orders, cards, wallet records, SMS codes, tokens, avatars) and every action the app calls: the rider's
+// orders, statistics and wallet (D), and SMS login, password, avatar and FUDOU (N).
 // Two reply shapes: D {errorCode, errorMsg, result} (always HTTP 200) and N {code, msg, data}.
 // Callers hold DeliveryServer's lock, so nothing here is synchronized itself.
 package stubserver;

@@ -1,5 +1,5 @@
 // A stand-in for the delivery app's backend, which can't be had: a small HTTP server that keeps its
-// state in memory (seeded from seed.json) and answers the app's calls as /work/shared/SERVER.md says.
+// state in memory (seeded from seed.json) and answers each call the app makes, as Backend says.
 // This file is the transport: it binds the port, reads query, form and multipart fields, and hands
 // each request to Backend under one lock.
 package stubserver;

@@ -16,6 +16,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.squareup.picasso.PicassoProvider;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +35,9 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubserver.DeliveryServer;
@@ -54,18 +57,43 @@ public abstract class AppTestBase {
     protected static final String PASSWORD = "123456";
     protected static final DeliveryServer SERVER = DeliveryServer.start(0);
 
+    private static final Field CLIENT;
+
     static {
         System.setProperty("peisong.server", SERVER.base());
-        // android-async-http 1.4.9 shares one HttpContext between concurrent requests, so one
-        // request can pick up another's released connection ("Connection has been shut down").
-        // One request at a time keeps the tests from failing on that race.
         try {
-            Field client = AsyncHttpUtils.class.getDeclaredField("asyncHttpClient");
-            client.setAccessible(true);
-            ((AsyncHttpClient) client.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
+            CLIENT = AsyncHttpUtils.class.getDeclaredField("asyncHttpClient");
+            CLIENT.setAccessible(true);
+            singleThreaded((AsyncHttpClient) CLIENT.get(null));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * android-async-http 1.4.9 shares one HttpContext between concurrent requests, so one
+     * request can pick up another's released connection ("Connection has been shut down").
+     * One request at a time keeps the tests from failing on that race.
+     */
+    private static void singleThreaded(AsyncHttpClient client) {
+        client.setThreadPool(Executors.newSingleThreadExecutor());
+    }
+
+    /**
+     * Cancels every request of the finished test and lets the app client's pool run dry, so no
+     * reply reaches the next test; then gives the app a new client, as destroy() leaves none.
+     */
+    @After
+    public void dropRequests() throws Exception {
+        ExecutorService pool = (ExecutorService) ((AsyncHttpClient) CLIENT.get(null)).getThreadPool();
+        AsyncHttpUtils.destroy();
+        pool.shutdown();
+        if (!pool.awaitTermination(10, TimeUnit.SECONDS)) {
+            fail("requests still running 10 s after the test");
+        }
+        AsyncHttpClient client = new AsyncHttpClient();
+        singleThreaded(client);
+        CLIENT.set(null, client);
     }
 
     @Before

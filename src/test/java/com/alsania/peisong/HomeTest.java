@@ -38,8 +38,10 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 9, 10 and 11: the home dashboard, its map and the scan. */
 public class HomeTest extends AppTestBase {
 
+    private String ticket;
+
     private MainActivity home() throws Exception {
-        String ticket = login();
+        ticket = login();
         post("grab", ticketForm(ticket, "supply_id", "101"));
         post("pick", ticketForm(ticket, "supply_id", "101"));
         post("grab", ticketForm(ticket, "supply_id", "102"));
@@ -66,6 +68,11 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> map.getMapScreenMarkers().size() == 2 && "(1)".equals(text(main, R.id.tv_daiquhuo_count)));
         assertEquals(1, map.getPolylines().size());
         assertEquals("(1)", text(main, R.id.tv_daisongda_count));
+        // The 5 s poll asks for the index alone; its reply must carry the new total here too.
+        post("grab", ticketForm(ticket, "supply_id", "103"));
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitFor(() -> "3".equals(text(main, R.id.tv_deliver_count)));
+        assertEquals("(2)", text(main, R.id.tv_daisongda_count));
 
         click(main, R.id.cb_is_work);
         assertEquals("休息中", text(main, R.id.tv_work));

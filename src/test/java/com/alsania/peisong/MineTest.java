@@ -126,6 +126,7 @@ public class MineTest extends AppTestBase {
         ShadowActivity.IntentForResult picker = shadowOf(account).getNextStartedActivityForResult();
         shadowOf(account).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(account))));
         assertEquals(account.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

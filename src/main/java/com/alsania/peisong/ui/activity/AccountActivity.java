@@ -152,6 +152,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             mDialog.show();
         }
         if (!Utils.isConnect(activity)) {
+            mDialog.dismiss();
             ToastUtils.s(activity, getString(R.string.no_network));
         } else {
             try {

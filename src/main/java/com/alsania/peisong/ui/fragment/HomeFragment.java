@@ -620,9 +620,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                             if (msg.equals("success")) {
                                 tv_daiquhuo_count.setText("(" + daiquhuoCount + ")");
                                 // The daisongda label is the index total minus pickups:
-                                // deliverCount 7 with 3 pickups gives "(4)". deliverCount is
-                                // whatever the latest index response set, since that request runs
-                                // independently of this one.
+                                // deliverCount 7 with 3 pickups gives "(4)". The index reply sets
+                                // it the same way, so whichever of the two comes last shows it.
                                 tv_daisongda_count.setText("(" + (deliverCount - daiquhuoCount) + ")");
 
                             } else {
@@ -946,6 +945,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                             tv_finish_count.setText(finish_count);
                             tv_quanbu_count.setText("(" + deliverCount + ")");
                         }
+                        tv_daisongda_count.setText("(" + (deliverCount - daiquhuoCount) + ")");
 
                     } else if (code == 20030102) {
                         //没有登录
