@@ -22,10 +22,6 @@ public class BankInfo {
         return list;
     }
 
-    public void setList(List<ListBean> list) {
-        this.list = list;
-    }
-
     public static class ListBean implements Serializable {
 
         private String id;
@@ -38,40 +34,20 @@ public class BankInfo {
             return id;
         }
 
-        public void setId(String id) {
-            this.id = id;
-        }
-
         public String getBank_name() {
             return bank_name;
-        }
-
-        public void setBank_name(String bank_name) {
-            this.bank_name = bank_name;
         }
 
         public String getBank_number() {
             return bank_number;
         }
 
-        public void setBank_number(String bank_number) {
-            this.bank_number = bank_number;
-        }
-
         public String getType_text() {
             return type_text;
         }
 
-        public void setType_text(String type_text) {
-            this.type_text = type_text;
-        }
-
         public String getBank_class_name() {
             return bank_class_name;
-        }
-
-        public void setBank_class_name(String bank_class_name) {
-            this.bank_class_name = bank_class_name;
         }
     }
 }

@@ -21,32 +21,16 @@ public class DeliverInfo {
         return gray_count;
     }
 
-    public void setGray_count(String gray_count) {
-        this.gray_count = gray_count;
-    }
-
     public String getDeliver_count() {
         return deliver_count;
-    }
-
-    public void setDeliver_count(String deliver_count) {
-        this.deliver_count = deliver_count;
     }
 
     public String getFinish_count() {
         return finish_count;
     }
 
-    public void setFinish_count(String finish_count) {
-        this.finish_count = finish_count;
-    }
-
     public DeliverInfoBean getDeliver_info() {
         return deliver_info;
-    }
-
-    public void setDeliver_info(DeliverInfoBean deliver_info) {
-        this.deliver_info = deliver_info;
     }
 
     public static class DeliverInfoBean {
@@ -59,10 +43,6 @@ public class DeliverInfo {
             return system_image;
         }
 
-        public void setSystem_image(String system_image) {
-            this.system_image = system_image;
-        }
-
         public String getName() {
             return name;
         }
@@ -73,10 +53,6 @@ public class DeliverInfo {
 
         public boolean isIs_system() {
             return is_system;
-        }
-
-        public void setIs_system(boolean is_system) {
-            this.is_system = is_system;
         }
     }
 }
