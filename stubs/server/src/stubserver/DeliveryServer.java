@@ -15,6 +15,8 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -31,6 +33,7 @@ public final class DeliveryServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Backend backend;
+    private final Map<String, Backend.Reply> answers = new HashMap<>();
 
     private DeliveryServer(HttpServer http) {
         this.http = http;
@@ -71,6 +74,16 @@ public final class DeliveryServer {
     /** Reloads the seed and forgets tokens, SMS codes, cards, records and avatars. */
     public synchronized void reset() {
         backend.load();
+        answers.clear();
+    }
+
+    /**
+     * For tests: until reset, every request for that action gets this reply in place of Backend's,
+     * as a server in trouble might send; a null body makes it a 204 with no body at all.
+     */
+    public synchronized void answer(String action, int status, String body) {
+        answers.put(action, body == null ? new Backend.Reply(204, "text/plain", new byte[0])
+                : new Backend.Reply(status, "application/json; charset=utf-8", body.getBytes(UTF_8)));
     }
 
     /** The last SMS code sent to that phone (any type), or null. */
@@ -109,7 +122,7 @@ public final class DeliveryServer {
                 reply = Backend.Reply.json(500, Backend.obj("code", 500, "msg", "服务器内部错误: " + e));
             }
             ex.getResponseHeaders().set("Content-Type", reply.type());
-            ex.sendResponseHeaders(reply.status(), reply.body().length);
+            ex.sendResponseHeaders(reply.status(), reply.status() == 204 ? -1 : reply.body().length);
             ex.getResponseBody().write(reply.body());
         } catch (IOException ignored) {
             // the client went away
@@ -142,6 +155,8 @@ public final class DeliveryServer {
             parseForm(new String(body, UTF_8), req);
         }
         synchronized (this) {
+            Backend.Reply given = answers.get(req.action);
+            if (given != null) return given;
             return backend.handle(req);
         }
     }

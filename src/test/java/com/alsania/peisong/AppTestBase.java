@@ -36,7 +36,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -76,7 +77,28 @@ public abstract class AppTestBase {
      * One request at a time keeps the tests from failing on that race.
      */
     private static void singleThreaded(AsyncHttpClient client) {
-        client.setThreadPool(Executors.newSingleThreadExecutor());
+        client.setThreadPool(new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>()));
+    }
+
+    /**
+     * Runs the main looper until no request is queued or running and no reply waits to be
+     * handled, for replies that change nothing a test could wait for.
+     */
+    protected static void settle() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) CLIENT.get(null)).getThreadPool();
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle());
+    }
+
+    /** Waits until no request is queued or running, leaving their replies unhandled on the main looper. */
+    protected static void awaitRequests() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) CLIENT.get(null)).getThreadPool();
+        long end = System.currentTimeMillis() + 10_000;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                fail("requests still running after 10 s");
+            }
+            Thread.sleep(10);
+        }
     }
 
     /**

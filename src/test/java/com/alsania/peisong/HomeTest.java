@@ -81,6 +81,28 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void odditiesInTheRepliesLeaveTheDashboardStanding() throws Exception {
+        login();
+        for (String action : new String[]{"new_index", "new_pick_list", "new_send_list", "new_my_list"}) {
+            SERVER.answer(action, 204, null);
+        }
+        MainActivity main = start(MainActivity.class);
+        settle();
+        assertEquals(0, map(main).getMapScreenMarkers().size());
+
+        SERVER.reset();
+        login();
+        String order = "{\"supply_id\":\"101\",\"status\":\"2\",\"from_lat\":\"\",\"from_lnt\":\"\",\"aim_lat\":\"\",\"aim_lnt\":\"\"}";
+        SERVER.answer("new_pick_list", 200, "{\"errorCode\":0,\"errorMsg\":\"success\",\"result\":[" + order + "]}");
+        SERVER.answer("new_index", 200, "{\"errorCode\":0,\"errorMsg\":\"success\",\"result\":"
+                + "{\"gray_count\":\"1\",\"deliver_count\":\"1.0\",\"finish_count\":\"2\"}}");
+        main = start(MainActivity.class);
+        settle();
+        assertEquals(0, map(main).getMapScreenMarkers().size());
+        assertEquals("1", text(main, R.id.tv_gray_count));
+    }
+
+    @Test
     public void anUnknownTicketLogsOut() throws Exception {
         login();
         SERVER.reset();

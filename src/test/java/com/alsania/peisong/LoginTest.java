@@ -198,7 +198,7 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void smsLoginChecksItsFieldsInOrderAndToastsTheServersRefusals() {
+    public void smsLoginChecksItsFieldsInOrderAndToastsTheServersRefusals() throws Exception {
         LoginActivity3 sms = start(LoginActivity3.class);
         assertEquals("请输入手机号", toastOf(sms, LOGIN));
         type(sms, R.id.ex_phone, PHONE.substring(1));
@@ -217,6 +217,16 @@ public class LoginTest extends AppTestBase {
         agree(sms).setChecked(true);
         click(sms, LOGIN);
         waitForToast("验证码错误");
+        assertFalse(sms.isFinishing());
+        assertEquals("", token());
+
+        SERVER.answer("auth/zk/sms/login", 200, "{\"code\":400,\"msg\":\"验证码已过期\"}"); // a refusal sent as HTTP 200
+        ShadowToast.reset();
+        click(sms, LOGIN);
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("验证码已过期", ShadowToast.getTextOfLatestToast());
         assertFalse(sms.isFinishing());
         assertEquals("", token());
     }

@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,34 @@ public class MineTest extends AppTestBase {
         assertEquals("4.5", text(mine, R.id.tv_score));
         assertEquals(4.5f, ((RatingBar) mine.findViewById(R.id.rb_score)).getRating(), 0f);
         assertEquals("2", text(mine, R.id.tv_finish_total));
+    }
+
+    @Test
+    public void aRiderWithNoScoreYetStillSeesTheirFigures() throws Exception {
+        SERVER.answer("new_info", 200, "{\"errorCode\":0,\"errorMsg\":\"success\",\"result\":{\"finish_total\":2,"
+                + "\"score_width\":0,\"level_count\":1,\"distance\":\"3.5\",\"initateKnight\":\"0\",\"total\":\"11.50\",\"score\":\"\"}}");
+        android.view.View mine = mineView(mineTab());
+        waitFor(() -> "11.50".equals(text(mine, R.id.tv_total)));
+        assertEquals("2", text(mine, R.id.tv_finish_total));
+        assertEquals(0f, ((RatingBar) mine.findViewById(R.id.rb_score)).getRating(), 0f);
+    }
+
+    @Test
+    public void aLapsedSessionAnsweredAfterTheMineTabIsGoneOpensNothing() throws Exception {
+        MainActivity main = mineTab();
+        settle();
+        shadowOf(main).clearNextStartedActivities();
+        SERVER.answer("new_info", 401, "{\"code\":401,\"msg\":\"登录已过期，请重新登录\"}");
+        click(main, R.id.linear_home);
+        click(main, R.id.linear_mine); // shows the tab again, which asks for its figures
+        awaitRequests();
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.alsania.peisong.ui.fragment.MineFragment) {
+                main.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+            }
+        }
+        settle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,7 @@ public class OrdersTest extends AppTestBase {
         tap(row(list, 1).findViewById(R.id.order_go));
         waitFor(() -> shows(grab.findViewById(R.id.my_order_no_record)));
         assertEquals("暂无待抢单订单", text(grab, R.id.tv_empty));
+        list(grab, 0); // the grabbed orders leave the list too
         shot(grab.getWindow().getDecorView(), "12-grab-empty");
     }
 
@@ -165,6 +167,7 @@ public class OrdersTest extends AppTestBase {
         step(toPick, "取餐");
         waitFor(() -> tabs(hand).equals("待取货(0) 待配送(2) 配送中(1)"));
         waitFor(() -> shows(pick.findViewById(R.id.my_order_no_record)));
+        list(pick, R.id.rv_my_order, 0);
 
         step(list(send, R.id.rv_my_order, 2), "配送");
         waitFor(() -> tabs(hand).equals("待取货(0) 待配送(1) 配送中(2)"));
@@ -174,6 +177,15 @@ public class OrdersTest extends AppTestBase {
         waitFor(() -> tabs(hand).equals("待取货(0) 待配送(1) 配送中(1)"));
         list(onWay, R.id.rv_my_order, 1);
         assertTrue(post("new_finish", ticketForm(ticket, "page", "1")).contains("\"supply_id\":\"101\""));
+
+        step(list(send, R.id.rv_my_order, 1), "配送");
+        waitFor(() -> tabs(hand).equals("待取货(0) 待配送(0) 配送中(2)"));
+        list(send, R.id.rv_my_order, 0);
+        step(list(onWay, R.id.rv_my_order, 2), "送达");
+        step(list(onWay, R.id.rv_my_order, 1), "送达");
+        waitFor(() -> tabs(hand).equals("待取货(0) 待配送(0) 配送中(0)"));
+        list(onWay, R.id.rv_my_order, 0);
+        assertTrue(shows(onWay.findViewById(R.id.my_order_no_record)));
     }
 
     // ---- job 14: order detail ----
@@ -290,6 +302,7 @@ public class OrdersTest extends AppTestBase {
         shadowOf(done).receiveResult(open, Activity.RESULT_OK, null);
         waitFor(() -> shows(done.findViewById(R.id.my_order_no_record)));
         assertEquals("暂无已完成订单", text(done, R.id.tv_empty));
+        list(done, 0);
     }
 
     /**
@@ -322,12 +335,45 @@ public class OrdersTest extends AppTestBase {
         addDoneOrders(11);
         YiWanChengActivity done = start(YiWanChengActivity.class);
         RecyclerView list = list(done, 11);
+        SERVER.answer("new_finish", 502, "{\"code\":502,\"msg\":\"Bad Gateway\"}");
+        list.scrollBy(0, 20_000);
+        settle();
+        SERVER.reset(); // page 2 failed; the next scroll asks for it again
+        login();
+        addDoneOrders(11);
+        list.scrollBy(0, -500);
         list.scrollBy(0, 20_000);
         list(done, 13);
         list.scrollBy(0, 20_000);
         shadowOf(getMainLooper()).idle();
         shot(done.getWindow().getDecorView(), "15-done-page2");
         assertEquals("2026100111", text(row(list, 12), R.id.order_number));
+    }
+
+    @Test
+    public void tapsBeforeTheOrderHasArrivedDoNothing() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+                .putExtra("supply_id", "101").putExtra("status", "1");
+        Activity[] screens = {start(OrderDetailActivity.class, intent),
+                start(OrderCompleteDetailActivity.class, new Intent(intent).setClass(RuntimeEnvironment.getApplication(), OrderCompleteDetailActivity.class))};
+        for (Activity a : screens) { // no token is stored, so no detail ever arrives
+            for (int id : new int[]{R.id.tv_phone, R.id.iv_location, R.id.tv_order_store_address, R.id.tv_order_store_phone}) {
+                click(a, id);
+            }
+            assertNull(shadowOf(a).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void repliesWithNoBodyLeaveTheInHandTabTitlesAlone() throws Exception {
+        for (String action : new String[]{"new_pick_list", "new_send_list", "new_my_list"}) {
+            SERVER.reset();
+            login();
+            SERVER.answer(action, 204, null);
+            ChuliZhongActivity hand = start(ChuliZhongActivity.class);
+            settle();
+            assertEquals(action, "待取货 待配送 配送中", tabs(hand));
+        }
     }
 
     // ---- refusals and a lost session on the list screens ----

@@ -62,12 +62,6 @@ public class WalletTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Lets replies with no visible trace (the card list behind 提现) arrive. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** Taps the view showing exactly these words, or its clickable parent, as a finger would. */
     private static void tap(View root, String words) {
         View view = exact(root, words);
@@ -193,7 +187,28 @@ public class WalletTest extends AppTestBase {
         assertTrue(info.isFinishing());
 
         comeBackTo(list);
-        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE && rows(list, R.id.rv_banklist) == 0);
+    }
+
+    @Test
+    public void cardScreensStayOpenWithoutACardOrAReplyBody() throws Exception {
+        login();
+        BankInfoActivity info = start(BankInfoActivity.class); // as its start method opens it
+        assertEquals("银行卡数据错误", text(info, R.id.bank_name));
+        tap(decor(info), "解除绑定");
+        confirm();
+        assertFalse(info.isFinishing());
+
+        SERVER.answer("addBank", 204, null);
+        AddBankActivity add = start(AddBankActivity.class);
+        type(add, R.id.et_name, "张三");
+        type(add, R.id.et_bank_name, "招商银行");
+        type(add, R.id.et_sub_bank, "杭州分行");
+        type(add, R.id.et_bank_no, "6225880112345678");
+        type(add, R.id.et_mobile, PHONE);
+        tap(decor(add), "保存");
+        settle();
+        assertFalse(add.isFinishing());
     }
 
     @Test
@@ -241,6 +256,8 @@ public class WalletTest extends AppTestBase {
         waitFor(() -> "100".equals(text(withdraw, R.id.tv_usableSupply)));
 
         type(withdraw, R.id.ex_withdraw, "150");
+        assertEquals("100", text(withdraw, R.id.ex_withdraw));
+        type(withdraw, R.id.ex_withdraw, "12345678901");
         assertEquals("100", text(withdraw, R.id.ex_withdraw));
         shot(decor(withdraw), "24-withdraw");
 
@@ -294,6 +311,9 @@ public class WalletTest extends AppTestBase {
         tap(submit, "提现");
         assertEquals("请输入提现金额", confirm());
         type(cash, R.id.et_money, "0");
+        tap(submit, "提现");
+        assertEquals("提现金额不能小于0", confirm());
+        type(cash, R.id.et_money, ".");
         tap(submit, "提现");
         assertEquals("提现金额不能小于0", confirm());
         assertEquals("5.00", balance(ticket));

@@ -126,7 +126,7 @@ public class TongJI implements Serializable {
         return tip_price;
     }
 
-    public void setTip_price(int tip_price) {
+    public void setTip_price(double tip_price) {
         this.tip_price = tip_price;
     }
 
@@ -134,7 +134,7 @@ public class TongJI implements Serializable {
         return deliver_user_fee;
     }
 
-    public void setDeliver_user_fee(int deliver_user_fee) {
+    public void setDeliver_user_fee(double deliver_user_fee) {
         this.deliver_user_fee = deliver_user_fee;
     }
 

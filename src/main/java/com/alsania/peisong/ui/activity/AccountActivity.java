@@ -149,8 +149,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
             mDialog.dismiss();
         } else {
             mDialog = Utils.alertLoadingDialog(activity, "正在上传...");
-            mDialog.show();
         }
+        mDialog.show();
         if (!Utils.isConnect(activity)) {
             mDialog.dismiss();
             ToastUtils.s(activity, getString(R.string.no_network));
@@ -163,7 +163,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                     ToastUtils.s(activity, getString(R.string.file_no_exist));
                 } else {
                     // The stored token goes through Utils.getAuthorizationToken. If that yields
-                    // "", nothing is uploaded and no message is shown.
+                    // "", nothing is uploaded, the dialog closes and no message is shown.
                     String token = SharedPreferencesUtil.getInstance(activity).getString("token", "");
 
                     token = Utils.getAuthorizationToken(token);
@@ -236,6 +236,8 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                                 }
                             }
                         }, "");
+                    } else {
+                        mDialog.dismiss();
                     }
                 }
             } catch (FileNotFoundException e) {

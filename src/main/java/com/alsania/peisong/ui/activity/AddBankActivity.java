@@ -132,7 +132,7 @@ public class AddBankActivity extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.d(TAG, "onSuccess:statusCode " + statusCode);
-            String result = new String(responseBody);
+            String result = responseBody == null ? "" : new String(responseBody);
             if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(result);

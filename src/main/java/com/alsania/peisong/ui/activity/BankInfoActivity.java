@@ -49,10 +49,10 @@ public class BankInfoActivity extends BaseActivity{
         TextView bank_no = findViewById(R.id.bank_no);
         RelativeLayout layout_under = findViewById(R.id.layout_unbangs);
 
-        if(getIntent()!=null) {
-            // The card comes from the "bankInfo" extra as a Serializable. BankListActivity puts it
-            // under the same key, so the two keys must stay in step.
-            bankInfo = (BankInfo.ListBean) getIntent().getSerializableExtra("bankInfo");
+        // The card comes from the "bankInfo" extra as a Serializable. BankListActivity puts it
+        // under the same key, so the two keys must stay in step; start() puts none.
+        bankInfo = (BankInfo.ListBean) getIntent().getSerializableExtra("bankInfo");
+        if(bankInfo!=null) {
             tv_title.setText(bankInfo.getBank_name());
             // Bank name and card class are joined with no separator.
             bank_name.setText(bankInfo.getBank_name()+bankInfo.getBank_class_name());
@@ -73,9 +73,9 @@ public class BankInfoActivity extends BaseActivity{
                 public void onPositiveButtonClick(final AlertDialog dialog, String s) {
                     String token = SharedPreferencesUtil.getInstance(mContext).getString("token", "");
                     String device_id = SharedPreferencesUtil.getInstance(mContext).getString("device_id", "");
-                    // With no stored token the positive button does nothing. No request is sent
-                    // and the dialog stays open.
-                    if (!token.equals("")) {
+                    // With no stored token or no card the positive button does nothing. No
+                    // request is sent and the dialog stays open.
+                    if (!token.equals("") && bankInfo != null) {
                         RequestParams params = new RequestParams();
                         params.put("Device-Id", device_id);
                         params.put("ticket", token);

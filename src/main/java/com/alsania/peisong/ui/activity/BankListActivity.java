@@ -120,10 +120,12 @@ public class BankListActivity extends BaseActivity{
                         String result = jsonObject.getString("result");
                         Log.d(TAG,"result"+result);
                         BankInfo bankInfo = BankInfo.objectFromData(result);
-                        // For an empty list only the empty-state view is shown, and the adapter is
-                        // not refreshed.
+                        // An empty list shows the empty-state view and empties the adapter, whose
+                        // refresh keeps old rows for an empty list.
                         if (bankInfo.getList().size()==0){
                             my_order_no_record.setVisibility(View.VISIBLE);
+                            mAdapter.getData().clear();
+                            mAdapter.notifyDataSetChanged();
                         }else {
                             my_order_no_record.setVisibility(View.GONE);
                             mAdapter.refresh(bankInfo.getList());

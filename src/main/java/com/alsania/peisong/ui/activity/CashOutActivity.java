@@ -230,7 +230,13 @@ public class CashOutActivity extends BaseActivity {
                     String token = SharedPreferencesUtil.getInstance(mContext).getString("token", "");
                     String deviceId = SharedPreferencesUtil.getInstance(mContext).getString("device_id", "");
                     if (!token.equals("") && !TextUtils.isEmpty(money)) {
-                        final float cashMoney  = Float.parseFloat(money);
+                        float parsed = 0;
+                        try {
+                            parsed = Float.parseFloat(money);
+                        } catch (NumberFormatException e) {
+                            // A lone "." or another text that is no number counts as zero.
+                        }
+                        final float cashMoney = parsed;
                         // Zero and negative amounts are refused here, before any request is sent.
                         if (cashMoney > 0){
                             RequestParams params = new RequestParams();
@@ -245,7 +251,7 @@ public class CashOutActivity extends BaseActivity {
                                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                                     dialog.dismiss();
                                     Log.d(TAG, "onSuccess:statusCode " + statusCode);
-                                    String str = new String(responseBody);
+                                    String str = responseBody == null ? "" : new String(responseBody);
                                     if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
                                         try {
                                             JSONObject object = new JSONObject(str);
@@ -340,7 +346,7 @@ public class CashOutActivity extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.d(TAG, "onSuccess:statusCode " + statusCode);
-            String str = new String(responseBody);
+            String str = responseBody == null ? "" : new String(responseBody);
             if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
                 try {
                     JSONObject object = new JSONObject(str);
@@ -398,7 +404,7 @@ public class CashOutActivity extends BaseActivity {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.d(TAG, "onSuccess:statusCode " + statusCode);
-            String str = new String(responseBody);
+            String str = responseBody == null ? "" : new String(responseBody);
             if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
                 try {
                     JSONObject object = new JSONObject(str);

@@ -160,7 +160,7 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String json=new String(responseBody);
+                    String json=responseBody == null ? "" : new String(responseBody);
                     if (responseBody!=null&&responseBody.length>0){
                         try {
                             JSONObject jsonObject=new JSONObject(json);
@@ -230,7 +230,7 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String json=new String(responseBody);
+                    String json=responseBody == null ? "" : new String(responseBody);
                     if (responseBody!=null&&responseBody.length>0){
                         try {
                             JSONObject jsonObject=new JSONObject(json);
@@ -294,7 +294,7 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String json=new String(responseBody);
+                    String json=responseBody == null ? "" : new String(responseBody);
                     if (responseBody!=null&&responseBody.length>0){
                         try {
                             JSONObject jsonObject=new JSONObject(json);

@@ -142,7 +142,7 @@ public class DaiQiangDanActivity extends BaseActivity1 {
             AsyncHttpUtils.post(activity,Urls.URL_GRAB, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String json=new String(responseBody);
+                    String json=responseBody == null ? "" : new String(responseBody);
                     if (responseBody!=null&&responseBody.length>0){
                         try {
                             JSONObject jsonObject=new JSONObject(json);
@@ -218,7 +218,7 @@ public class DaiQiangDanActivity extends BaseActivity1 {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d(TAG, "onSuccess:statusCode "+statusCode);
-                String json=new String(responseBody);
+                String json=responseBody == null ? "" : new String(responseBody);
                 // Unlike the grab handler, this one also requires HTTP status 200.
                 if (statusCode==200&&responseBody!=null&&responseBody.length>0){
                     try {
@@ -229,10 +229,12 @@ public class DaiQiangDanActivity extends BaseActivity1 {
                         if (code==0){
                             String result=jsonObject.getString("result");
                             Log.d(TAG, "result"+result);
-                            // Only the empty-state view changes on an empty result; the adapter is
-                            // not refreshed.
+                            // An empty result shows the empty-state view and empties the adapter,
+                            // whose refresh keeps old rows for an empty list.
                             if (result.equals("[]")){
                                 my_order_no_record.setVisibility(View.VISIBLE);
+                                mAdapter.getData().clear();
+                                mAdapter.notifyDataSetChanged();
                             }else {
                                 my_order_no_record.setVisibility(View.GONE);
                                 List<Order> orderList=Order.arrayDaiQuHuoFromData(result);

@@ -281,6 +281,16 @@ public class ForgetPasswordActivity extends BaseActivity1 implements View.OnClic
         }
     };
 
+    /**
+     * Drops any queued countdown tick, which would otherwise keep this screen and update its
+     * views after it is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(ID_TIME);
+        super.onDestroy();
+    }
+
     AsyncHttpResponseHandler responseHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onStart() {

@@ -236,7 +236,7 @@ public class LoginActivity2 extends BaseActivity1 implements View.OnClickListene
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.d(TAG, "onSuccess:statusCode " + statusCode);
-            String result = new String(responseBody);
+            String result = responseBody == null ? "" : new String(responseBody);
             Log.d(TAG, "onSuccess: " + result);
             // A login needs HTTP 200, a non-empty body and errorCode 0. Any other errorCode shows
             // errorMsg. A JSON parse error is only printed, with no toast.

@@ -250,12 +250,21 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.d(TAG, "onSuccess:statusCode " + statusCode);
-            String result = new String(responseBody);
+            String result = responseBody == null ? "" : new String(responseBody);
             Log.d(TAG, "onSuccess: " + result);
-            // Unlike password login, there is no error-code check: the whole body goes to
-            // objectFromData. "登录成功" is shown first, so a body that does not parse shows both
-            // toasts.
+            // As with the send-code reply, the code inside the body decides: any value other than
+            // 200 shows msg. Then the whole body goes to objectFromData. "登录成功" is shown first,
+            // so a body that is no UserInfo shows both toasts.
             if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
+                try {
+                    JSONObject object = new JSONObject(result);
+                    if (object.getInt("code") != 200) {
+                        ToastUtils.s(activity, object.getString("msg"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
                 ToastUtils.s(activity, "登录成功");
                 UserInfo user = UserInfo.objectFromData(result);
                 if (user != null) {
@@ -331,7 +340,7 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.d(TAG, "onSuccess:statusCode " + statusCode);
-            String result = new String(responseBody);
+            String result = responseBody == null ? "" : new String(responseBody);
             if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
                 try {
                     JSONObject object = new JSONObject(result);
@@ -399,6 +408,16 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
             }
         }
     };
+
+    /**
+     * Drops any queued countdown tick, which would otherwise keep this screen and update its
+     * views after it is gone.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(ID_TIME);
+        super.onDestroy();
+    }
 
     public void clickAgreement() {
         WebViewActivity.start(activity, Urls.XIEYI, "用户协议");

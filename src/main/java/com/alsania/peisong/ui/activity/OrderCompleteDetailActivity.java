@@ -119,10 +119,13 @@ public class OrderCompleteDetailActivity extends BaseActivity1 implements View.O
 
     /**
      * The store and customer branches read item, which is assigned only after a detail response
-     * with errorCode 0.
+     * with errorCode 0; until then those taps do nothing.
      */
     @Override
     public void onClick(View view) {
+        if (item == null && view.getId() != R.id.btn_do) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.btn_do:
                 doB();

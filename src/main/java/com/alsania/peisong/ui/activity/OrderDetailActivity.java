@@ -162,7 +162,7 @@ public class OrderDetailActivity extends BaseActivity1 implements View.OnClickLi
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.d(TAG, "onSuccess:statusCode " + statusCode);
-            String json = new String(responseBody);
+            String json = responseBody == null ? "" : new String(responseBody);
             // Only a 200 response with a non-empty body is parsed; anything else is only logged.
             if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
                 try {
@@ -277,12 +277,16 @@ public class OrderDetailActivity extends BaseActivity1 implements View.OnClickLi
         }
     };
     /**
-     * Null until the first successful detail response.
+     * Null until the first successful detail response; until then the phone and map taps do
+     * nothing.
      */
     private OrderDetail item;
 
     @Override
     public void onClick(View v) {
+        if (item == null && v.getId() != R.id.btn_do) {
+            return;
+        }
         switch (v.getId()){
             case R.id.btn_do:
                 // The endpoint follows status: "1" calls grab, "2" pick, "3" send and "4"
@@ -350,7 +354,7 @@ public class OrderDetailActivity extends BaseActivity1 implements View.OnClickLi
             AsyncHttpUtils.post(activity, url_deliver_a, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String json = new String(responseBody);
+                    String json = responseBody == null ? "" : new String(responseBody);
                     if (responseBody != null && responseBody.length > 0) {
                         try {
                             JSONObject jObject = new JSONObject(json);

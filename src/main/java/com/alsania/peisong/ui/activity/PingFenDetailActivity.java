@@ -82,7 +82,7 @@ public class PingFenDetailActivity extends BaseActivity1 implements View.OnClick
 
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                    String json = new String(responseBody);
+                    String json = responseBody == null ? "" : new String(responseBody);
                     if (responseBody != null && responseBody.length > 0) {
                         try {
                             JSONObject jObject = new JSONObject(json);

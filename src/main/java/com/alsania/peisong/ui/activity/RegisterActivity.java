@@ -208,7 +208,7 @@ public class RegisterActivity extends BaseActivity1 implements View.OnClickListe
         public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             Log.d(TAG, "onSuccess:statusCode " + statusCode);
             // The body is decoded with the platform default charset.
-            String rspStr = new String(bytes);
+            String rspStr = bytes == null ? "" : new String(bytes);
 
             //解析数据
             if (statusCode == 200 && bytes != null && bytes.length > 0) {

@@ -21,6 +21,7 @@ import com.alsania.peisong.utils.Urls;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                         Log.d(TAG, "onSuccess:statusCode " + statusCode);
-                        String rspStr = new String(bytes);
+                        String rspStr = bytes == null ? "" : new String(bytes);
 
                         //解析数据
                         if (statusCode == 200 && bytes != null && bytes.length > 0) {
@@ -156,7 +157,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onTextChanged(CharSequence text, int i, int i1, int i2) {
                 // cap the entered amount at the available balance
-                if (text.toString().length() > 0 && Integer.parseInt(text.toString()) > unableSupply) {
+                if (text.toString().length() > 0 && new BigInteger(text.toString()).compareTo(BigInteger.valueOf(unableSupply)) > 0) {
                     ex_withdraw.setText("" + unableSupply);
                 }
             }
@@ -222,7 +223,7 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
             Log.d(TAG, "onSuccess:statusCode " + statusCode);
-            String rspStr = new String(bytes);
+            String rspStr = bytes == null ? "" : new String(bytes);
 
             //解析数据
             if (statusCode == 200 && bytes != null && bytes.length > 0) {

@@ -217,6 +217,8 @@ public class YiWanChengActivity extends BaseActivity1 {
 				params.put("page",page);
 				Log.e(TAG, "page: " + page);
 				AsyncHttpUtils.post(activity, Urls.URL_NEW_FINISH, params, responseHandler, "tag");
+			} else {
+				finishLoading();
 			}
 
 
@@ -242,10 +244,12 @@ public class YiWanChengActivity extends BaseActivity1 {
 					if(code == 0){
 						String result = object.getString("result");
 						Log.d(TAG,"result"+result);
-						// An empty JSON array string means no completed orders, and only the
-						// placeholder view is shown.
+						// An empty JSON array string means no completed orders: the placeholder
+						// view is shown and the adapter emptied.
 						if(result.equals("[]")){
 							my_order_no_record.setVisibility(View.VISIBLE);
+							mAdapter.getData().clear();
+							mAdapter.notifyDataSetChanged();
 						}else {
 							my_order_no_record.setVisibility(View.GONE);
 							YiWanCheng yiWanCheng = YiWanCheng.objectFromData(result);
@@ -284,6 +288,7 @@ public class YiWanChengActivity extends BaseActivity1 {
 				finishLoading();
 			}else{
 				Log.d(TAG, "onFailure: "+responseStr);
+				finishLoading();
 			}
 		}
 
@@ -306,6 +311,10 @@ public class YiWanChengActivity extends BaseActivity1 {
 			}else{
 				Log.d(TAG, "onSuccess:statusCode "+statusCode);
 			}
+			// The failed page is kept for a reload, and the page before it becomes current, so
+			// the next scroll asks for the failed page again.
+			errorLoadPage = mCurrPage;
+			setCurrPage(mCurrPage - 1);
 			finishLoading();
 		}
 	};
@@ -336,8 +345,8 @@ public class YiWanChengActivity extends BaseActivity1 {
 				my_order_no_record.setVisibility(View.GONE);
 			}
 
-			// errorLoadPage stays 0 here, so a reload goes through setCurrPage as page 1 and
-			// refreshes the whole list.
+			// errorLoadPage is the page whose request failed last, or 0 before any failure, which
+			// setCurrPage turns into page 1 and so refreshes the whole list.
 			getData(errorLoadPage);
 		}
 	};

@@ -63,9 +63,14 @@ public class YiWanChengAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void setStateNothing() {
-        // Dropping hasFooterView removes the extra row from getItemCount and getItemViewType.
+        // Dropping hasFooterView removes the extra row from getItemCount and getItemViewType,
+        // and the list is told when a shown footer row goes.
+        boolean hadFooterRow = hasFooterView && mData.size() > 0;
         hasFooterView = false;
         mCurrFooterState = FooterStateNothing;
+        if (hadFooterRow) {
+            notifyItemRemoved(mData.size());
+        }
         updateFooterView();
     }
 
@@ -77,8 +82,12 @@ public class YiWanChengAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void setStateNomore() {
-        // Turns the footer row back on after setStateNothing.
+        // Turns the footer row back on after setStateNothing, and tells the list of the new row.
+        boolean addsFooterRow = !hasFooterView && mData.size() > 0;
         hasFooterView = true;
+        if (addsFooterRow) {
+            notifyItemInserted(mData.size());
+        }
         mCurrFooterState = FooterStateNomore;
         // 设置没有更多到Footer布局上
         updateFooterView();
@@ -288,11 +297,11 @@ public class YiWanChengAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mData = new ArrayList<>();
         }
         // New rows go in before the footer. With 10 orders, adding 5 notifies 10–14 and the footer
-        // moves from 10 to 15.
+        // moves from 10 to 15. Into an empty list the footer row comes in with them.
         int startPos = mData.size();
         int len = data.size();
         mData.addAll(data);
-        notifyItemRangeInserted(startPos, len);
+        notifyItemRangeInserted(startPos, startPos == 0 && hasFooterView ? len + 1 : len);
     }
 
     public void refresh(List<YiWanCheng.ListBean> data) {

@@ -113,6 +113,8 @@ public class DaiPeiSongFragment extends Fragment {
                         // ]", goes to the parser.
                         if (result.equals("[]")){
                             my_order_no_record.setVisibility(View.VISIBLE);
+                            mAdapter.getData().clear();
+                            mAdapter.notifyDataSetChanged();
                         }else {
                             my_order_no_record.setVisibility(View.GONE);
                             List<Order> orderList = Order.arrayDaiQuHuoFromData(result);

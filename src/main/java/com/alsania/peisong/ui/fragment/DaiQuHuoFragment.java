@@ -110,6 +110,8 @@ public class DaiQuHuoFragment extends Fragment {
                         // "[ ]", is handed to the parser.
                         if (result.equals("[]")){
                             my_order_no_record.setVisibility(View.VISIBLE);
+                            mAdapter.getData().clear();
+                            mAdapter.notifyDataSetChanged();
                         }else {
                             my_order_no_record.setVisibility(View.GONE);
                             List<Order> orderList = Order.arrayDaiQuHuoFromData(result);

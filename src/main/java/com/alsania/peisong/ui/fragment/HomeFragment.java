@@ -556,7 +556,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // Decoded with the platform default charset.
-                String str = new String(responseBody);
+                String str = responseBody == null ? "" : new String(responseBody);
                 if (responseBody != null && responseBody.length > 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(str);
@@ -577,7 +577,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                                 // marker at aim_lat/aim_lnt and a line between them. Coordinates
                                 // and supply_id go through Double.parseDouble and
                                 // Integer.parseInt, which throw NumberFormatException on text that
-                                // is not a number. Only JSONException is caught below.
+                                // is not a number. The catch below takes it like a JSONException:
+                                // the markers drawn so far stay and the counts keep their text.
                                 List<Order> orderLists = Order.arrayDaiQuHuoFromData(jsonData);
                                 daiquhuoCount = orderLists.size();
                                 for (int i = 0; i < daiquhuoCount; i++) {
@@ -631,7 +632,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                         } else {
                             ToastUtils.s(mContext, msg);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -685,7 +686,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
              */
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String str = new String(responseBody);
+                String str = responseBody == null ? "" : new String(responseBody);
                 if (responseBody != null && responseBody.length > 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(str);
@@ -741,7 +742,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
 
                             ToastUtils.s(mContext, msg);
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -794,7 +795,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
              */
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                String str = new String(responseBody);
+                String str = responseBody == null ? "" : new String(responseBody);
                 if (responseBody != null && responseBody.length > 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(str);
@@ -850,7 +851,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                             ToastUtils.s(mContext, msg);
 
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                     }
                 } else {
@@ -892,7 +893,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.d(TAG, "onSuccess:" + "statusCode " + statusCode);
-            String str = new String(responseBody);
+            String str = responseBody == null ? "" : new String(responseBody);
             // Unlike the list handlers, this one also requires HTTP 200.
             if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
                 try {
@@ -912,7 +913,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                             // If reading the full DeliverInfo throws anything, including
                             // deliver_count not parsing as an integer, the catch reads only the
                             // three counts straight from the JSON. Avatar, name and system label
-                            // then keep their previous values.
+                            // then keep their previous values. A deliver_count that is no integer
+                            // fails there again and reaches the outer catch.
                             DeliverInfo deliverInfo = DeliverInfo.objectFromData(jsonData);
                             tv_gray_count.setText(deliverInfo.getGray_count());
                             deliverCount = Integer.parseInt(deliverInfo.getDeliver_count());
@@ -955,7 +957,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
 
                     }
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
 

@@ -304,7 +304,12 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         String total = jsonObject1.getString("total");
                         String score = jsonObject1.getString("score");
                         tv_score.setText(score);
-                        rb_score.setRating(Float.parseFloat(score));
+                        try {
+                            rb_score.setRating(Float.parseFloat(score));
+                        } catch (NumberFormatException e) {
+                            // No score yet (empty or not a number) shows no stars.
+                            rb_score.setRating(0);
+                        }
                         tv_finish_total.setText(finish_total + "");
                         tv_total.setText(total);
                         tv_distance.setText(distance);
@@ -334,11 +339,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     String msg = jsonObject.getString("msg");
                     Log.d(TAG, "onFailure,code: " + code + ",msg:" + msg);
                     // A 401 in the body opens login with request code 0, the same path as a logout
-                    // broadcast.
+                    // broadcast, while this fragment is still attached to its activity.
                     if (code == 401) {
                         ToastUtils.s(activity, "登录已经过期，请重新登录");
                         Intent intent = new Intent(activity, LoginActivity.class);
-                        startActivityForResult(intent, 0);
+                        if (isAdded()) {
+                            startActivityForResult(intent, 0);
+                        }
                     } else {
                         ToastUtils.s(activity, msg);
                     }

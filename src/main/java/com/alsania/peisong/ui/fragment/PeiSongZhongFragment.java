@@ -111,9 +111,11 @@ public class PeiSongZhongFragment extends Fragment {
                         // An empty list is recognised only by the exact text "[]"; any other form
                         // goes to the parser.
                         if (result.equals("[]")) {
-                            // This branch only shows the placeholder; the adapter is not
-                            // refreshed, so it keeps its previous items.
+                            // The placeholder shows and the adapter is emptied, as its refresh
+                            // keeps previous items for an empty list.
                             my_order_no_record.setVisibility(View.VISIBLE);
+                            mAdapter.getData().clear();
+                            mAdapter.notifyDataSetChanged();
                         } else {
                             my_order_no_record.setVisibility(View.GONE);
                             List<Order> list = Order.arrayDaiQuHuoFromData(result);
