@@ -80,18 +80,23 @@ public abstract class AppTestBase {
         client.setThreadPool(new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>()));
     }
 
+    /** The pool of the app's client, as singleThreaded set it. */
+    private static ThreadPoolExecutor pool() throws Exception {
+        return (ThreadPoolExecutor) ((AsyncHttpClient) CLIENT.get(null)).getThreadPool();
+    }
+
     /**
      * Runs the main looper until no request is queued or running and no reply waits to be
      * handled, for replies that change nothing a test could wait for.
      */
     protected static void settle() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) CLIENT.get(null)).getThreadPool();
+        ThreadPoolExecutor pool = pool();
         waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(getMainLooper()).isIdle());
     }
 
     /** Waits until no request is queued or running, leaving their replies unhandled on the main looper. */
     protected static void awaitRequests() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ((AsyncHttpClient) CLIENT.get(null)).getThreadPool();
+        ThreadPoolExecutor pool = pool();
         long end = System.currentTimeMillis() + 10_000;
         while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
             if (System.currentTimeMillis() > end) {
@@ -107,7 +112,7 @@ public abstract class AppTestBase {
      */
     @After
     public void dropRequests() throws Exception {
-        ExecutorService pool = (ExecutorService) ((AsyncHttpClient) CLIENT.get(null)).getThreadPool();
+        ExecutorService pool = pool();
         AsyncHttpUtils.destroy();
         pool.shutdown();
         if (!pool.awaitTermination(10, TimeUnit.SECONDS)) {

@@ -45,13 +45,17 @@ public class MineTest extends AppTestBase {
         return main;
     }
 
-    private static android.view.View mineView(MainActivity main) {
+    private static androidx.fragment.app.Fragment mineFragment(MainActivity main) {
         for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof com.alsania.peisong.ui.fragment.MineFragment) {
-                return f.getView();
+                return f;
             }
         }
         throw new AssertionError("no Mine tab");
+    }
+
+    private static android.view.View mineView(MainActivity main) {
+        return mineFragment(main).getView();
     }
 
     private static void pickDate(int year, int month, int day) {
@@ -113,11 +117,7 @@ public class MineTest extends AppTestBase {
         click(main, R.id.linear_home);
         click(main, R.id.linear_mine); // shows the tab again, which asks for its figures
         awaitRequests();
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.alsania.peisong.ui.fragment.MineFragment) {
-                main.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
-            }
-        }
+        main.getSupportFragmentManager().beginTransaction().remove(mineFragment(main)).commitNow();
         settle();
         assertNull(shadowOf(main).getNextStartedActivity());
     }
