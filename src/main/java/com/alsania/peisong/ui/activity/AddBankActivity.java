@@ -43,11 +43,11 @@ public class AddBankActivity extends BaseActivity {
         setContentView(R.layout.activity_add_bank_layout);
         setTitleBarTitle("添加银行卡");
 
-        et_name = (ClearEditText) findViewById(R.id.et_name);
-        et_bank_name = (ClearEditText) findViewById(R.id.et_bank_name);
-        et_sub_bank = (ClearEditText) findViewById(R.id.et_sub_bank);
-        et_bank_no = (ClearEditText) findViewById(R.id.et_bank_no);
-        et_mobile = (ClearEditText) findViewById(R.id.et_mobile);
+        et_name = findViewById(R.id.et_name);
+        et_bank_name = findViewById(R.id.et_bank_name);
+        et_sub_bank = findViewById(R.id.et_sub_bank);
+        et_bank_no = findViewById(R.id.et_bank_no);
+        et_mobile = findViewById(R.id.et_mobile);
     }
 
     @Override

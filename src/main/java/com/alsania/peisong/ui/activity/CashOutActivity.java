@@ -115,12 +115,12 @@ public class CashOutActivity extends BaseActivity {
      * to update bankInfo and the card label.
      */
     private void initView() {
-        withdrawSubmit = (LinearLayout) findViewById(R.id.withdraw_submit);
-        layoutNoBankcard = (RelativeLayout) findViewById(R.id.layout_no_bankcard);
-        layoutChooseBankcard = (RelativeLayout) findViewById(R.id.layout_choose_bankcard);
-        this.tvBankName = (TextView) findViewById(R.id.tv_bank_name);
-        this.etMoney = (ClearEditText) findViewById(R.id.et_money);
-        this.cashAmount = (TextView) findViewById(R.id.cash_amount);
+        withdrawSubmit = findViewById(R.id.withdraw_submit);
+        layoutNoBankcard = findViewById(R.id.layout_no_bankcard);
+        layoutChooseBankcard = findViewById(R.id.layout_choose_bankcard);
+        this.tvBankName = findViewById(R.id.tv_bank_name);
+        this.etMoney = findViewById(R.id.et_money);
+        this.cashAmount = findViewById(R.id.cash_amount);
         adapter = new CashOutBankAdapter(mContext);
         adapter.setOnSelectListener(new CashOutBankAdapter.OnSelectListener() {
             @Override
@@ -138,9 +138,9 @@ public class CashOutActivity extends BaseActivity {
                 }
             }
         });
-        this.withdrawShenhe = (LinearLayout) findViewById(R.id.withdraw_shenhe);
-        this.bankNo = (TextView) findViewById(R.id.bank_no);
-        this.cashOutMoney = (TextView) findViewById(R.id.cash_out_money);
+        this.withdrawShenhe = findViewById(R.id.withdraw_shenhe);
+        this.bankNo = findViewById(R.id.bank_no);
+        this.cashOutMoney = findViewById(R.id.cash_out_money);
 
     }
 

@@ -119,8 +119,8 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
     }
 
     private void initView() {
-        tabLayout=(TabLayout)findViewById(R.id.tab_chuli);
-        viewPager=(ViewPager)findViewById(R.id.chuli_viewpager);
+        tabLayout= findViewById(R.id.tab_chuli);
+        viewPager= findViewById(R.id.chuli_viewpager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

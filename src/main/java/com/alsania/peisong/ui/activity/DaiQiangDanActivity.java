@@ -49,7 +49,7 @@ public class DaiQiangDanActivity extends BaseActivity1 {
         super.onCreate(savedInstanceState);
         activity=this;
         setContentView(R.layout.activity_order);
-        tv_empty=(TextView)findViewById(R.id.tv_empty);
+        tv_empty= findViewById(R.id.tv_empty);
         setTitleBarTitle("待抢单列表");
         tv_empty.setText("暂无待抢单订单");
     }
@@ -62,7 +62,7 @@ public class DaiQiangDanActivity extends BaseActivity1 {
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_orderlist);
+        mRecyclerView = findViewById(R.id.rv_orderlist);
         my_order_no_record=findViewById(R.id.my_order_no_record);
         // A cache size of 0 sends scrolled-off views straight to the recycled pool, so every
         // reappearing row is rebound from the adapter.

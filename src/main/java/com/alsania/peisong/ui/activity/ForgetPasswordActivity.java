@@ -67,23 +67,23 @@ public class ForgetPasswordActivity extends BaseActivity1 implements View.OnClic
     }
 
     private void initView() {
-        ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
+        ImageView iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ex_phone = (ClearEditText) findViewById(R.id.ex_phone);
-        ex_new_password = (ClearEditText) findViewById(R.id.ex_new_password);
-        togglePwd = (ToggleButton) findViewById(R.id.togglePwd);
-        ex_asure_new_password = (ClearEditText) findViewById(R.id.ex_asure_new_password);
-        closeNewPwd = (Button) findViewById(R.id.close_new_pwd);
+        ex_phone = findViewById(R.id.ex_phone);
+        ex_new_password = findViewById(R.id.ex_new_password);
+        togglePwd = findViewById(R.id.togglePwd);
+        ex_asure_new_password = findViewById(R.id.ex_asure_new_password);
+        closeNewPwd = findViewById(R.id.close_new_pwd);
         closeNewPwd.setOnClickListener(this);
-        ex_autocode = (ClearEditText) findViewById(R.id.ex_autocode);
-        get_sms_code = (TextView) findViewById(R.id.get_sms_code);
+        ex_autocode = findViewById(R.id.ex_autocode);
+        get_sms_code = findViewById(R.id.get_sms_code);
         get_sms_code.setOnClickListener(this);
-        btn_reset = (Button) findViewById(R.id.btn_reset);
+        btn_reset = findViewById(R.id.btn_reset);
         btn_reset.setOnClickListener(this);
         ex_phone.addTextChangedListener(new TextWatcher() {
             @Override

@@ -37,9 +37,9 @@ public class LoginActivity extends BaseActivity1 implements View.OnClickListener
 	}
 
 	private void initView() {
-		btn_login = (Button) findViewById(R.id.btn_login);
+		btn_login = findViewById(R.id.btn_login);
 		btn_login.setOnClickListener(this);
-		login_register = (Button) findViewById(R.id.login_register);
+		login_register = findViewById(R.id.login_register);
 		login_register.setOnClickListener(this);
 	}
 

@@ -75,16 +75,16 @@ public class LoginActivity2 extends BaseActivity1 implements View.OnClickListene
     }
 
     private void initView() {
-        exAccount = (ClearEditText) findViewById(R.id.ex_account);
-        exPassword = (ClearEditText) findViewById(R.id.ex_password);
-        togglePwd = (ToggleButton) findViewById(R.id.togglePwd);
+        exAccount = findViewById(R.id.ex_account);
+        exPassword = findViewById(R.id.ex_password);
+        togglePwd = findViewById(R.id.togglePwd);
         btn_login = findViewById(R.id.btn_login);
         btn_login.setOnClickListener(this);
         forget_password = findViewById(R.id.forget_password);
         forget_password.setOnClickListener(this);
         tv_sms_login = findViewById(R.id.tv_sms_login);
         tv_sms_login.setOnClickListener(this);
-        cb_agree = (CheckBox) findViewById(R.id.cb_agree);
+        cb_agree = findViewById(R.id.cb_agree);
         tv_agreement = findViewById(R.id.tv_agreement);
         tv_agreement.setOnClickListener(this);
         tv_agreement2 = findViewById(R.id.tv_agreement2);

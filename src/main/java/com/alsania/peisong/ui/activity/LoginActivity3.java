@@ -78,15 +78,15 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
     }
 
     private void initView() {
-        ex_phone = (ClearEditText) findViewById(R.id.ex_phone);
-        exAutocode = (ClearEditText) findViewById(R.id.ex_autocode);
+        ex_phone = findViewById(R.id.ex_phone);
+        exAutocode = findViewById(R.id.ex_autocode);
         get_sms_code = findViewById(R.id.get_sms_code);
         get_sms_code.setOnClickListener(this);
         btn_login = findViewById(R.id.btn_login);
         btn_login.setOnClickListener(this);
         tv_pwd_login = findViewById(R.id.tv_pwd_login);
         tv_pwd_login.setOnClickListener(this);
-        cb_agree = (CheckBox) findViewById(R.id.cb_agree);
+        cb_agree = findViewById(R.id.cb_agree);
         tv_agreement = findViewById(R.id.tv_agreement);
         tv_agreement.setOnClickListener(this);
         tv_agreement2 = findViewById(R.id.tv_agreement2);

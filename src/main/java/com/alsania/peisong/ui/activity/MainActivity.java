@@ -130,13 +130,13 @@ public class MainActivity extends BaseActivity1 implements SwitchToTradeListener
     }
 
     private void initView() {
-        linear_home = (LinearLayout) findViewById(R.id.linear_home);
-        linear_trade = (LinearLayout) findViewById(R.id.linear_trade);
-        linear_mine = (LinearLayout) findViewById(R.id.linear_mine);
+        linear_home = findViewById(R.id.linear_home);
+        linear_trade = findViewById(R.id.linear_trade);
+        linear_mine = findViewById(R.id.linear_mine);
 
-        iv_home = (ImageView) findViewById(R.id.iv_home);
-        iv_trade = (ImageView) findViewById(R.id.iv_trade);
-        iv_mine = (ImageView) findViewById(R.id.iv_mine);
+        iv_home = findViewById(R.id.iv_home);
+        iv_trade = findViewById(R.id.iv_trade);
+        iv_mine = findViewById(R.id.iv_mine);
 
         linear_home.setOnClickListener(new MyTabClickListener(0));
         linear_trade.setOnClickListener(new MyTabClickListener(1));

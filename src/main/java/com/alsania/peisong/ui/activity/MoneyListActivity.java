@@ -60,10 +60,10 @@ public class MoneyListActivity extends BaseActivity1 implements View.OnClickList
     }
 
     private void initView() {
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.rv_qianbao);
+        mRecyclerView = findViewById(R.id.rv_qianbao);
         my_order_no_record = findViewById(R.id.my_order_no_record);
         // Rows scrolled off screen go straight to the recycled pool, so each one is rebound when
         // it returns.

@@ -88,29 +88,29 @@ public class OrderDetailActivity extends BaseActivity1 implements View.OnClickLi
     }
 
     private void initView() {
-        btn_do = (Button) findViewById(R.id.btn_do);
+        btn_do = findViewById(R.id.btn_do);
         btn_do.setOnClickListener(this);
-        iv_location = (ImageView) findViewById(R.id.iv_location);
+        iv_location = findViewById(R.id.iv_location);
         iv_location.setOnClickListener(this);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        ll_goods = (LinearLayout) findViewById(R.id.ll_goods);
-        tv_order_num = (TextView) findViewById(R.id.tv_order_num);
-        tv_order_pay_money = (TextView) findViewById(R.id.tv_order_pay_money);
-        tv_order_pay_type = (TextView) findViewById(R.id.tv_order_pay_type);
-        tv_order_distance = (TextView) findViewById(R.id.tv_order_distance);
-        tv_order_freight_charge = (TextView) findViewById(R.id.tv_order_freight_charge);
-        tv_pay_value_actual = (TextView) findViewById(R.id.tv_pay_value_actual);
-        tv_momo = (TextView) findViewById(R.id.tv_momo);
-        tv_order_id = (TextView) findViewById(R.id.tv_order_id);
-        tv_order_time = (TextView) findViewById(R.id.tv_order_time);
-        tv_order_appoint_time = (TextView) findViewById(R.id.tv_order_appoint_time);
-        tv_end_time = (TextView) findViewById(R.id.tv_end_time);
-        tv_order_get_type = (TextView) findViewById(R.id.tv_order_get_type);
-        tv_order_store_name = (TextView) findViewById(R.id.tv_order_store_name);
-        tv_order_store_phone = (TextView) findViewById(R.id.tv_order_store_phone);
-        tv_order_store_address = (TextView) findViewById(R.id.tv_order_store_address);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_name = findViewById(R.id.tv_name);
+        tv_address = findViewById(R.id.tv_address);
+        ll_goods = findViewById(R.id.ll_goods);
+        tv_order_num = findViewById(R.id.tv_order_num);
+        tv_order_pay_money = findViewById(R.id.tv_order_pay_money);
+        tv_order_pay_type = findViewById(R.id.tv_order_pay_type);
+        tv_order_distance = findViewById(R.id.tv_order_distance);
+        tv_order_freight_charge = findViewById(R.id.tv_order_freight_charge);
+        tv_pay_value_actual = findViewById(R.id.tv_pay_value_actual);
+        tv_momo = findViewById(R.id.tv_momo);
+        tv_order_id = findViewById(R.id.tv_order_id);
+        tv_order_time = findViewById(R.id.tv_order_time);
+        tv_order_appoint_time = findViewById(R.id.tv_order_appoint_time);
+        tv_end_time = findViewById(R.id.tv_end_time);
+        tv_order_get_type = findViewById(R.id.tv_order_get_type);
+        tv_order_store_name = findViewById(R.id.tv_order_store_name);
+        tv_order_store_phone = findViewById(R.id.tv_order_store_phone);
+        tv_order_store_address = findViewById(R.id.tv_order_store_address);
         tv_order_store_phone.setOnClickListener(this);
         tv_phone.setOnClickListener(this);
         tv_order_store_address.setOnClickListener(this);
@@ -209,9 +209,9 @@ public class OrderDetailActivity extends BaseActivity1 implements View.OnClickLi
                                 // Inflated with a null parent, so the root layout params of
                                 // item_goods are dropped and ll_goods applies its defaults.
                                 View itemGoodsView = LayoutInflater.from(activity).inflate(R.layout.item_goods, null);
-                                TextView tv_goods_name = (TextView) itemGoodsView.findViewById(R.id.tv_goods_name);
-                                TextView tv_goods_num = (TextView) itemGoodsView.findViewById(R.id.tv_goods_num);
-                                TextView tv_goods_price = (TextView) itemGoodsView.findViewById(R.id.tv_goods_price);
+                                TextView tv_goods_name = itemGoodsView.findViewById(R.id.tv_goods_name);
+                                TextView tv_goods_num = itemGoodsView.findViewById(R.id.tv_goods_num);
+                                TextView tv_goods_price = itemGoodsView.findViewById(R.id.tv_goods_price);
 
                                 tv_goods_name.setText(itemGoods.getName());
                                 tv_goods_num.setText(itemGoods.getNum());

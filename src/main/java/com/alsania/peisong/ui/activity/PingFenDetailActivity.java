@@ -50,7 +50,7 @@ public class PingFenDetailActivity extends BaseActivity1 implements View.OnClick
     private void initView() {
         my_order_no_record = findViewById(R.id.my_order_no_record);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         iv_back.setOnClickListener(this);
     }
 

@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseActivity1 implements View.OnClickListe
     }
 
     private void initView(){
-        ex_phone = (ClearEditText) findViewById(R.id.ex_phone);
+        ex_phone = findViewById(R.id.ex_phone);
         // btn_register is assigned a few lines below. The watcher reads it only on later text
         // changes, so by then it is set.
         ex_phone.addTextChangedListener(new TextWatcher() {
@@ -90,14 +90,14 @@ public class RegisterActivity extends BaseActivity1 implements View.OnClickListe
 
             }
         });
-        ex_password = (ClearEditText) findViewById(R.id.ex_password);
+        ex_password = findViewById(R.id.ex_password);
         ex_name = findViewById(R.id.ex_name);
-        btn_register = (Button) findViewById(R.id.btn_register);
+        btn_register = findViewById(R.id.btn_register);
         btn_register.setOnClickListener(this);
         cb_agree = findViewById(R.id.cb_agree);
-        tv_agreement = (TextView) findViewById(R.id.tv_agreement);
+        tv_agreement = findViewById(R.id.tv_agreement);
         tv_agreement.setOnClickListener(this);
-        tv_agreement2 = (TextView) findViewById(R.id.tv_agreement2);
+        tv_agreement2 = findViewById(R.id.tv_agreement2);
         tv_agreement2.setOnClickListener(this);
     }
 

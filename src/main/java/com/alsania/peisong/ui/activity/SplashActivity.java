@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
             return;
         }
 
-        RelativeLayout splahsLayout = (RelativeLayout) findViewById(R.id.activity_splash);
+        RelativeLayout splahsLayout = findViewById(R.id.activity_splash);
         // The layout fades from 10% to full opacity over 1000 ms, and navigation waits for the
         // end.
         AlphaAnimation anim = new AlphaAnimation(0.1f, 1.0f);

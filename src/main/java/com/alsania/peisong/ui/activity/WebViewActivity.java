@@ -55,11 +55,11 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void initView() {
-        include = (View) findViewById(R.id.include);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        fake_view = (View) findViewById(R.id.fake_view);
+        include = findViewById(R.id.include);
+        tv_title = findViewById(R.id.tv_title);
+        fake_view = findViewById(R.id.fake_view);
 
-        webview = (WebView) findViewById(R.id.webview);
+        webview = findViewById(R.id.webview);
 
         // isNotitle hides the title bar and shows fake_view in its place.
         if (isNotitle) {

@@ -143,9 +143,9 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        tv_usableSupply = (TextView) findViewById(R.id.tv_usableSupply);
-        ex_withdraw = (ClearEditText) findViewById(R.id.ex_withdraw);
-        btn_fuli_withdraw_submit = (Button) findViewById(R.id.btn_fuli_withdraw_submit);
+        tv_usableSupply = findViewById(R.id.tv_usableSupply);
+        ex_withdraw = findViewById(R.id.ex_withdraw);
+        btn_fuli_withdraw_submit = findViewById(R.id.btn_fuli_withdraw_submit);
         btn_fuli_withdraw_submit.setOnClickListener(this);
 
         ex_withdraw.addTextChangedListener(new TextWatcher() {

@@ -57,7 +57,7 @@ public class YiWanChengActivity extends BaseActivity1 {
 	}
 
 	private void initView(){
-		mRecyclerView = (RecyclerView)findViewById(R.id.rv_orderlist);
+		mRecyclerView = findViewById(R.id.rv_orderlist);
 		my_order_no_record = findViewById(R.id.my_order_no_record);
 		
 		// With a view cache of 0, rows that scroll back into view are rebound every time rather

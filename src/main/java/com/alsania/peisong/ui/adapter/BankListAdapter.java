@@ -82,9 +82,9 @@ public class BankListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_bank_name = (TextView) itemView.findViewById(R.id.tv_bank_name);
-            tv_bank_type = (TextView) itemView.findViewById(R.id.tv_bank_type);
-            bank_no = (TextView) itemView.findViewById(R.id.bank_no);
+            tv_bank_name = itemView.findViewById(R.id.tv_bank_name);
+            tv_bank_type = itemView.findViewById(R.id.tv_bank_type);
+            bank_no = itemView.findViewById(R.id.bank_no);
         }
     }
 

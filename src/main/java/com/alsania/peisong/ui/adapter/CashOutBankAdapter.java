@@ -65,7 +65,7 @@ public class CashOutBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_bank_name = (TextView) itemView.findViewById(R.id.tv_bank_name);
+            tv_bank_name = itemView.findViewById(R.id.tv_bank_name);
         }
     }
 

@@ -81,11 +81,11 @@ public class MyWalletAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ViewHolder(View itemView) {
             super(itemView);
-            tv_order = (TextView) itemView.findViewById(R.id.tv_order);
-            tv_status = (TextView) itemView.findViewById(R.id.tv_status);
-            tv_note = (TextView) itemView.findViewById(R.id.tv_note);
-            tv_createTime = (TextView) itemView.findViewById(R.id.tv_createTime);
-            tv_money = (TextView) itemView.findViewById(R.id.tv_money);
+            tv_order = itemView.findViewById(R.id.tv_order);
+            tv_status = itemView.findViewById(R.id.tv_status);
+            tv_note = itemView.findViewById(R.id.tv_note);
+            tv_createTime = itemView.findViewById(R.id.tv_createTime);
+            tv_money = itemView.findViewById(R.id.tv_money);
         }
     }
 

@@ -173,22 +173,22 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            order_number = (TextView) itemView.findViewById(R.id.order_number);
-            tv_order_distance = (TextView) itemView.findViewById(R.id.tv_order_distance);
-            order_address = (TextView) itemView.findViewById(R.id.order_address);
-            order_peisong_time = (TextView) itemView.findViewById(R.id.order_peisong_time);
-            order_xitong = (ImageView) itemView.findViewById(R.id.order_xitong);
-            order_buyer_mobile = (ImageView) itemView.findViewById(R.id.order_buyer_mobile);
-            order_shop_name = (TextView) itemView.findViewById(R.id.order_shop_name);
-            order_shop_address = (TextView) itemView.findViewById(R.id.order_shop_address);
-            order_amount = (TextView) itemView.findViewById(R.id.order_amount);
-            order_time = (TextView) itemView.findViewById(R.id.order_time);
-            order_peisong_amount = (TextView) itemView.findViewById(R.id.order_peisong_amount);
-            order_location1 = (ImageView) itemView.findViewById(R.id.order_location1);
-            order_buyer = (TextView) itemView.findViewById(R.id.order_buyer);
-            order_buyer_address = (TextView) itemView.findViewById(R.id.order_buyer_address);
-            order_location2 = (ImageView) itemView.findViewById(R.id.order_location2);
-            order_go = (Button) itemView.findViewById(R.id.order_go);
+            order_number = itemView.findViewById(R.id.order_number);
+            tv_order_distance = itemView.findViewById(R.id.tv_order_distance);
+            order_address = itemView.findViewById(R.id.order_address);
+            order_peisong_time = itemView.findViewById(R.id.order_peisong_time);
+            order_xitong = itemView.findViewById(R.id.order_xitong);
+            order_buyer_mobile = itemView.findViewById(R.id.order_buyer_mobile);
+            order_shop_name = itemView.findViewById(R.id.order_shop_name);
+            order_shop_address = itemView.findViewById(R.id.order_shop_address);
+            order_amount = itemView.findViewById(R.id.order_amount);
+            order_time = itemView.findViewById(R.id.order_time);
+            order_peisong_amount = itemView.findViewById(R.id.order_peisong_amount);
+            order_location1 = itemView.findViewById(R.id.order_location1);
+            order_buyer = itemView.findViewById(R.id.order_buyer);
+            order_buyer_address = itemView.findViewById(R.id.order_buyer_address);
+            order_location2 = itemView.findViewById(R.id.order_location2);
+            order_go = itemView.findViewById(R.id.order_go);
         }
     }
 

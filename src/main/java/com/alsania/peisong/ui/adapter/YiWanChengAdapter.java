@@ -339,22 +339,22 @@ public class YiWanChengAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public ViewHolder(View v) {
             super(v);
-            order_number = (TextView) v.findViewById(R.id.order_number);
-            tv_order_distance = (TextView) v.findViewById(R.id.tv_order_distance);
-            order_address = (TextView) v.findViewById(R.id.order_address);
-            order_peisong_time = (TextView) v.findViewById(R.id.order_peisong_time);
-            order_xitong = (ImageView) v.findViewById(R.id.order_xitong);
-            order_buyer_mobile = (ImageView) v.findViewById(R.id.order_buyer_mobile);
-            order_shop_name = (TextView) v.findViewById(R.id.order_shop_name);
-            order_shop_address = (TextView) v.findViewById(R.id.order_shop_address);
-            order_amount = (TextView) v.findViewById(R.id.order_amount);
-            order_time = (TextView) v.findViewById(R.id.order_time);
-            order_peisong_amount = (TextView) v.findViewById(R.id.order_peisong_amount);
-            order_location1 = (ImageView) v.findViewById(R.id.order_location1);
-            order_buyer = (TextView) v.findViewById(R.id.order_buyer);
-            order_buyer_address = (TextView) v.findViewById(R.id.order_buyer_address);
-            order_location2 = (ImageView) v.findViewById(R.id.order_location2);
-            order_complete = (Button) v.findViewById(R.id.order_complete);
+            order_number = v.findViewById(R.id.order_number);
+            tv_order_distance = v.findViewById(R.id.tv_order_distance);
+            order_address = v.findViewById(R.id.order_address);
+            order_peisong_time = v.findViewById(R.id.order_peisong_time);
+            order_xitong = v.findViewById(R.id.order_xitong);
+            order_buyer_mobile = v.findViewById(R.id.order_buyer_mobile);
+            order_shop_name = v.findViewById(R.id.order_shop_name);
+            order_shop_address = v.findViewById(R.id.order_shop_address);
+            order_amount = v.findViewById(R.id.order_amount);
+            order_time = v.findViewById(R.id.order_time);
+            order_peisong_amount = v.findViewById(R.id.order_peisong_amount);
+            order_location1 = v.findViewById(R.id.order_location1);
+            order_buyer = v.findViewById(R.id.order_buyer);
+            order_buyer_address = v.findViewById(R.id.order_buyer_address);
+            order_location2 = v.findViewById(R.id.order_location2);
+            order_complete = v.findViewById(R.id.order_complete);
         }
     }
 

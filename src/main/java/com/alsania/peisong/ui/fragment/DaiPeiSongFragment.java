@@ -203,8 +203,8 @@ public class DaiPeiSongFragment extends Fragment {
 
 
     private void initView(View view) {
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.rv_my_order);
-        my_order_no_record =(View) view.findViewById(R.id.my_order_no_record);
+        mRecyclerView = view.findViewById(R.id.rv_my_order);
+        my_order_no_record = view.findViewById(R.id.my_order_no_record);
         // A cache size of 0 keeps no detached rows, so rows scrolled back into view are always
         // rebound from the adapter.
         mRecyclerView.setItemViewCacheSize(0);

@@ -199,8 +199,8 @@ public class DaiQuHuoFragment extends Fragment {
 
 
     private void initView(View view) {
-        mRecyclerView = (RecyclerView)view.findViewById(R.id.rv_my_order);
-        my_order_no_record =(View) view.findViewById(R.id.my_order_no_record);
+        mRecyclerView = view.findViewById(R.id.rv_my_order);
+        my_order_no_record = view.findViewById(R.id.my_order_no_record);
         // With no view cache, rows coming back on screen are always rebound from the adapter.
         mRecyclerView.setItemViewCacheSize(0);
         // Adapter updates change only the contents, never the RecyclerView's own size.

@@ -211,12 +211,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        avatar = (ImageView) view.findViewById(R.id.avatar);
-        tv_name = (TextView) view.findViewById(R.id.tv_name);
-        tv_system = (TextView) view.findViewById(R.id.tv_system);
-        tv_work = (TextView) view.findViewById(R.id.tv_work);
+        avatar = view.findViewById(R.id.avatar);
+        tv_name = view.findViewById(R.id.tv_name);
+        tv_system = view.findViewById(R.id.tv_system);
+        tv_work = view.findViewById(R.id.tv_work);
 
-        cb_is_work = (CheckBox) view.findViewById(R.id.cb_is_work);
+        cb_is_work = view.findViewById(R.id.cb_is_work);
         // Only the label text and colour follow the check state; nothing is sent to the server
         // here.
         cb_is_work.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -232,37 +232,37 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
             }
         });
 
-        tv_gray_count = (TextView) view.findViewById(R.id.tv_gray_count);
-        tv_deliver_count = (TextView) view.findViewById(R.id.tv_deliver_count);
-        tv_finish_count = (TextView) view.findViewById(R.id.tv_finish_count);
-        tv_quanbu_count = (TextView) view.findViewById(R.id.tv_quanbu_count);
-        tv_daiquhuo_count = (TextView) view.findViewById(R.id.tv_daiquhuo_count);
-        tv_daisongda_count = (TextView) view.findViewById(R.id.tv_daisongda_count);
+        tv_gray_count = view.findViewById(R.id.tv_gray_count);
+        tv_deliver_count = view.findViewById(R.id.tv_deliver_count);
+        tv_finish_count = view.findViewById(R.id.tv_finish_count);
+        tv_quanbu_count = view.findViewById(R.id.tv_quanbu_count);
+        tv_daiquhuo_count = view.findViewById(R.id.tv_daiquhuo_count);
+        tv_daisongda_count = view.findViewById(R.id.tv_daisongda_count);
 
-        tv_quanbu = (TextView) view.findViewById(R.id.tv_quanbu);
-        tv_daiquhuo = (TextView) view.findViewById(R.id.tv_daiquhuo);
-        tv_daisongda = (TextView) view.findViewById(R.id.tv_daisongda);
+        tv_quanbu = view.findViewById(R.id.tv_quanbu);
+        tv_daiquhuo = view.findViewById(R.id.tv_daiquhuo);
+        tv_daisongda = view.findViewById(R.id.tv_daisongda);
 
-        iv_scan = (ImageView) view.findViewById(R.id.iv_scan);
+        iv_scan = view.findViewById(R.id.iv_scan);
         iv_scan.setOnClickListener(this);
 
-        ll_daiqiangdan = (LinearLayout) view.findViewById(R.id.ll_daiqiangdan);
-        ll_chulizhong = (LinearLayout) view.findViewById(R.id.ll_chulizhong);
-        ll_yiwancheng = (LinearLayout) view.findViewById(R.id.ll_yiwancheng);
+        ll_daiqiangdan = view.findViewById(R.id.ll_daiqiangdan);
+        ll_chulizhong = view.findViewById(R.id.ll_chulizhong);
+        ll_yiwancheng = view.findViewById(R.id.ll_yiwancheng);
         ll_daiqiangdan.setOnClickListener(this);
         ll_chulizhong.setOnClickListener(this);
         ll_yiwancheng.setOnClickListener(this);
 
-        ll_quanbu = (LinearLayout) view.findViewById(R.id.ll_quanbu);
-        ll_daiquhuo = (LinearLayout) view.findViewById(R.id.ll_daiquhuo);
-        ll_daisongda = (LinearLayout) view.findViewById(R.id.ll_daisongda);
+        ll_quanbu = view.findViewById(R.id.ll_quanbu);
+        ll_daiquhuo = view.findViewById(R.id.ll_daiquhuo);
+        ll_daisongda = view.findViewById(R.id.ll_daisongda);
 
         ll_quanbu.setOnClickListener(this);
         ll_daiquhuo.setOnClickListener(this);
         ll_daisongda.setOnClickListener(this);
 
         //定位
-        location = (ImageView) view.findViewById(R.id.location);
+        location = view.findViewById(R.id.location);
         location.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -272,7 +272,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
             }
         });
 
-        mMapView = (MapView) view.findViewById(R.id.mMapView);
+        mMapView = view.findViewById(R.id.mMapView);
         // 此方法必须重写
         mMapView.onCreate(savedInstanceState);
         // mMapView.onCreate above has to run with the saved state before the map is taken from the

@@ -146,8 +146,8 @@ public class PeiSongZhongFragment extends Fragment {
     };
 
     private void initView(View view) {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_my_order);
-        my_order_no_record = (View) view.findViewById(R.id.my_order_no_record);
+        mRecyclerView = view.findViewById(R.id.rv_my_order);
+        my_order_no_record = view.findViewById(R.id.my_order_no_record);
         // With a cache of 0, rows scrolled off screen go straight to the recycled pool and are
         // rebound when they return.
         mRecyclerView.setItemViewCacheSize(0);

@@ -41,7 +41,7 @@ public class FooterViewHolder extends RecyclerView.ViewHolder {
         mLoadingLayout = itemView.findViewById(R.id.loading_layout);
         mErrorLayout = itemView.findViewById(R.id.error_layout);
         mEndLayout = itemView.findViewById(R.id.end_layout);
-        tvErrMsg = (TextView) itemView.findViewById(R.id.tv_err_msg);
+        tvErrMsg = itemView.findViewById(R.id.tv_err_msg);
         btnReload = itemView.findViewById(R.id.reload);
         // Fallback text when setStateErroe gets a null or empty message.
         defErrMsg = "";
