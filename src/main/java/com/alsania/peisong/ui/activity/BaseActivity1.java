@@ -32,7 +32,7 @@ public abstract class BaseActivity1 extends AppCompatActivity {
      * leave room at the top themselves.
      */
     protected void setStatusBarFullTransparent() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             // setStatusBarColor has no effect while FLAG_TRANSLUCENT_STATUS is set, so the flag is
             // cleared first.
@@ -42,7 +42,7 @@ public abstract class BaseActivity1 extends AppCompatActivity {
             // setStatusBarColor also needs the window to draw the system bar backgrounds.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(Color.TRANSPARENT);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // API 19 and 20 have no status bar color setter, so a translucent status bar is the
             // closest effect there. Below 19 nothing is changed.
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

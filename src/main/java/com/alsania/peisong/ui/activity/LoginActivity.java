@@ -30,9 +30,8 @@ public class LoginActivity extends BaseActivity1 implements View.OnClickListener
 
 	@Override
 	public void onBackPressed() {
-		// -1 is RESULT_OK, so backing out reports success to the caller rather than
-		// RESULT_CANCELED.
-		setResult(-1);
+		// Backing out reports success to the caller rather than RESULT_CANCELED.
+		setResult(RESULT_OK);
 		finish();
 	}
 

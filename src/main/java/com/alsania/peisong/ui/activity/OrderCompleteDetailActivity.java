@@ -199,9 +199,8 @@ public class OrderCompleteDetailActivity extends BaseActivity1 implements View.O
                                     }
                                     if (msg.equals("success")) {
                                         ToastUtils.s(activity, "删除成功");
-                                        // -1 equals Activity.RESULT_OK, which tells the caller
-                                        // that the record was deleted.
-                                        setResult(-1);
+                                        // RESULT_OK tells the caller that the record was deleted.
+                                        setResult(RESULT_OK);
                                         finish();
                                     } else {
                                         ToastUtils.s(activity, msg);

@@ -94,7 +94,7 @@ public class WebViewActivity extends BaseActivity {
 
         // setMixedContentMode exists only from API 21. Compatibility mode lets an https page load
         // some http subresources.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             websetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         websetting.setTextZoom(100);

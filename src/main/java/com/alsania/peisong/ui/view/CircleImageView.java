@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -32,7 +33,7 @@ public class CircleImageView extends ImageView {
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mBorderWidth = (int) (2 * getResources().getDisplayMetrics().density + 0.5f);
-        mBorderColor = 0xffffffff;
+        mBorderColor = Color.WHITE;
         mCircleType = 1;
         mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -25,7 +25,7 @@ public class ContextWrapperEdgeEffect extends ContextWrapper {
 
     public void setEdgeEffectColor(int color) {
         mColor = color;
-        if (mResources == null && Build.VERSION.SDK_INT < 21) {
+        if (mResources == null && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             mResources = new EdgeEffectResources(getBaseContext().getResources());
         }
     }

@@ -3,6 +3,7 @@ package com.alsania.peisong.ui.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -19,7 +20,7 @@ public class MineHeadView extends CircleImageView {
         super(context, attrs);
 
         int boder = context.getResources().getDimensionPixelOffset(R.dimen.circle_bord_width);
-        setCircleBordClolr(0xffffffff);
+        setCircleBordClolr(Color.WHITE);
         // Reads the same dimension as the border width.
         mblankWidth = context.getResources().getDimensionPixelSize(R.dimen.circle_bord_width);
         setCircleType(3);

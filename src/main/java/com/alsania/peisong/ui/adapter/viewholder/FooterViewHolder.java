@@ -50,7 +50,7 @@ public class FooterViewHolder extends RecyclerView.ViewHolder {
         int sizePx = Utils.getDimensFromDip(itemView.getContext(), 24);
         PictureDrawable drawable = SvgUtils.getSvgDrawable(itemView.getContext(), R.raw.ic_error_24px, 0, 0, sizePx, sizePx);
         // setLayerType exists only from API 11 on, so this check guards older devices.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             tvErrMsg.setLayerType(View.LAYER_TYPE_SOFTWARE, null); // svg需要软件渲染
         }
         tvErrMsg.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
