@@ -149,7 +149,7 @@ public class Order {
     /**
      * Expects a top-level JSON array of orders. Empty input gives null, not an empty list.
      */
-    public static List<Order> arrayDaiQuHuoFromData(String str) {
+    public static List<Order> arrayOrderFromData(String str) {
 
         Type listType = new TypeToken<ArrayList<Order>>() {
         }.getType();
@@ -161,7 +161,7 @@ public class Order {
      * On a bad outer string or a missing key this returns an empty ArrayList, where objectFromData
      * returns null. Callers of the two must check differently.
      */
-    public static List<Order> arrayDaiQuHuoFromData(String str, String key) {
+    public static List<Order> arrayOrderFromData(String str, String key) {
 
         try {
             JSONObject jsonObject = new JSONObject(str);

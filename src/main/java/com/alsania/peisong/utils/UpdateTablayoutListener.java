@@ -2,7 +2,7 @@ package com.alsania.peisong.utils;
 
 public interface UpdateTablayoutListener {
     /**
-     * Implementers receive a status code; the interface sets no range on it.
+     * Implementers receive the position of the tab whose fragment reported a change.
      */
-    void updateTab(int status);
+    void updateTab(int position);
 }

@@ -90,18 +90,18 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
     }
 
     /**
-     * Each fragment gets this activity through updateTablayout before the adapter is attached.
+     * Each fragment gets this activity through setUpdateTablayoutListener before the adapter is attached.
      * That lets a fragment call updateTab once it has changed data.
      */
     private void initFragment() {
         daiQuHuoFragment=DaiQuHuoFragment.newInstance();
-        daiQuHuoFragment.updateTablayout(this);
+        daiQuHuoFragment.setUpdateTablayoutListener(this);
 
         daiPeiSongFragment=DaiPeiSongFragment.newInstance();
-        daiPeiSongFragment.updateTablayout(this);
+        daiPeiSongFragment.setUpdateTablayoutListener(this);
 
         peiSongZhongFragment=PeiSongZhongFragment.newInstance();
-        peiSongZhongFragment.updateTablayout(this);
+        peiSongZhongFragment.setUpdateTablayoutListener(this);
 
         // Insertion order sets the page positions 0, 1 and 2. It must match strings and the
         // branches in updateTab.
@@ -174,13 +174,13 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
                                 Log.d(TAG, "result"+result);
                                 // The literal "[]" is treated as zero without parsing. Any other
                                 // text, including an array with whitespace inside, goes through
-                                // Order.arrayDaiQuHuoFromData.
+                                // Order.arrayOrderFromData.
                                 if (result.equals("[]")){
                                     daiquhuoCount=0;
                                 }else {
                                     // Only the list size is kept. The same parser is used for all
                                     // three lists.
-                                    List<Order> orderList=Order.arrayDaiQuHuoFromData(result);
+                                    List<Order> orderList=Order.arrayOrderFromData(result);
                                     daiquhuoCount=orderList.size();
                                 }
                                 if (msg.equals("success")) {
@@ -243,7 +243,7 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
                                 if (result.equals("[]")){
                                     daipeisongCount=0;
                                 }else {
-                                    List<Order> orderList=Order.arrayDaiQuHuoFromData(result);
+                                    List<Order> orderList=Order.arrayOrderFromData(result);
                                     daipeisongCount=orderList.size();
                                 }
                                 if (msg.equals("success")) {
@@ -307,7 +307,7 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
                                 if (result.equals("[]")){
                                     peisongzhongCount=0;
                                 }else {
-                                    List<Order> orderList=Order.arrayDaiQuHuoFromData(result);
+                                    List<Order> orderList=Order.arrayOrderFromData(result);
                                     peisongzhongCount=orderList.size();
                                 }
                                 if (msg.equals("success")) {

@@ -237,7 +237,7 @@ public class DaiQiangDanActivity extends BaseActivity1 {
                                 mAdapter.notifyDataSetChanged();
                             }else {
                                 my_order_no_record.setVisibility(View.GONE);
-                                List<Order> orderList=Order.arrayDaiQuHuoFromData(result);
+                                List<Order> orderList=Order.arrayOrderFromData(result);
                                 mAdapter.refresh(orderList);
                             }
                         }else

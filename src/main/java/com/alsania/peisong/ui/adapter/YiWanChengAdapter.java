@@ -23,7 +23,7 @@ import java.util.List;
  * The footer state lives here and is pushed to the footer holder.
  */
 public class YiWanChengAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements WithFooterRecyclerAdapter {
-    private final int ViewTypeSpecial = 1;
+    private final int ViewTypeItem = 1;
     private final int ViewTypeFooterView = 2;
     private boolean hasFooterView = true;
 
@@ -139,7 +139,7 @@ public class YiWanChengAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == ViewTypeSpecial) {
+        if (viewType == ViewTypeItem) {
             View view = mInflater.inflate(R.layout.item_order_complete, parent, false);
             return new ViewHolder(view);
         }
@@ -246,12 +246,12 @@ public class YiWanChengAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemViewType(int position) {
         if (!hasFooterView) { // 没有底部
-            return ViewTypeSpecial;
+            return ViewTypeItem;
         } else {
             // With the footer on, position mData.size() is the footer. For example, 5 orders give
             // rows 0–4 plus the footer at 5.
             if (position < mData.size()) {
-                return ViewTypeSpecial; // 是正常的item
+                return ViewTypeItem; // 是正常的item
             }
         }
         return ViewTypeFooterView; // 底部FooterView

@@ -117,7 +117,7 @@ public class DaiPeiSongFragment extends Fragment {
                             mAdapter.notifyDataSetChanged();
                         }else {
                             my_order_no_record.setVisibility(View.GONE);
-                            List<Order> orderList = Order.arrayDaiQuHuoFromData(result);
+                            List<Order> orderList = Order.arrayOrderFromData(result);
                             mAdapter.refresh(orderList);
                         }
                     }else{
@@ -309,7 +309,7 @@ public class DaiPeiSongFragment extends Fragment {
     /**
      * Set by the host. responseHandler2 calls this listener after each successful status change.
      */
-    public void updateTablayout(UpdateTablayoutListener updateTablayoutListener){
+    public void setUpdateTablayoutListener(UpdateTablayoutListener updateTablayoutListener){
         this.updateTablayoutListener = updateTablayoutListener;
     }
 

@@ -114,7 +114,7 @@ public class DaiQuHuoFragment extends Fragment {
                             mAdapter.notifyDataSetChanged();
                         }else {
                             my_order_no_record.setVisibility(View.GONE);
-                            List<Order> orderList = Order.arrayDaiQuHuoFromData(result);
+                            List<Order> orderList = Order.arrayOrderFromData(result);
                             mAdapter.refresh(orderList);
                         }
                     }else{
@@ -300,7 +300,7 @@ public class DaiQuHuoFragment extends Fragment {
     /**
      * Set by the host. responseHandler2 calls this listener after each successful status change.
      */
-    public void updateTablayout(UpdateTablayoutListener updateTablayoutListener){
+    public void setUpdateTablayoutListener(UpdateTablayoutListener updateTablayoutListener){
         this.updateTablayoutListener = updateTablayoutListener;
     }
 }

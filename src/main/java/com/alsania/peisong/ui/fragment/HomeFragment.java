@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
      * Polls the index with poll "1" and reposts itself every 5 s (5 * 1000 ms) until onDestroy
      * removes it. Show and resume refreshes send an empty poll instead.
      */
-    private Runnable mTimeCounterRunnable = new Runnable() {
+    private Runnable mPollRunnable = new Runnable() {
         @Override
         public void run() {
             getIndexInfo("1");
@@ -198,7 +198,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
         mContext = getActivity();
         // The first poll is posted right away, before the view exists; later runs follow every 5
         // s.
-        mHandler.post(mTimeCounterRunnable);
+        mHandler.post(mPollRunnable);
     }
 
     @Nullable
@@ -411,7 +411,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
         if (mLocationClient != null) {
             mLocationClient.onDestroy();
         }
-        mHandler.removeCallbacks(mTimeCounterRunnable);
+        mHandler.removeCallbacks(mPollRunnable);
     }
 
     @Override
@@ -579,7 +579,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                                 // Integer.parseInt, which throw NumberFormatException on text that
                                 // is not a number. The catch below takes it like a JSONException:
                                 // the markers drawn so far stay and the counts keep their text.
-                                List<Order> orderLists = Order.arrayDaiQuHuoFromData(jsonData);
+                                List<Order> orderLists = Order.arrayOrderFromData(jsonData);
                                 daiquhuoCount = orderLists.size();
                                 for (int i = 0; i < daiquhuoCount; i++) {
                                     Order order = orderLists.get(i);
@@ -660,7 +660,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
     }
 
     /**
-     * Same flow as daiquhuo for new_send_list, parsed with the same Order.arrayDaiQuHuoFromData.
+     * Same flow as daiquhuo for new_send_list, parsed with the same Order.arrayOrderFromData.
      * It only sets daipeisongCount and changes no label.
      */
     private void daipeisong() {
@@ -701,7 +701,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                             if (jsonData.equals("[]")) {
                                 daipeisongCount = 0;
                             } else {
-                                List<Order> orderLists = Order.arrayDaiQuHuoFromData(jsonData);
+                                List<Order> orderLists = Order.arrayOrderFromData(jsonData);
                                 daipeisongCount = orderLists.size();
                                 for (int i = 0; i < daipeisongCount; i++) {
                                     Order order = orderLists.get(i);
@@ -810,7 +810,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                             if (jsonData.equals("[]")) {
                                 peisongzhongCount = 0;
                             } else {
-                                List<Order> orderLists = Order.arrayDaiQuHuoFromData(jsonData);
+                                List<Order> orderLists = Order.arrayOrderFromData(jsonData);
                                 peisongzhongCount = orderLists.size();
                                 for (int i = 0; i < peisongzhongCount; i++) {
                                     Order order = orderLists.get(i);

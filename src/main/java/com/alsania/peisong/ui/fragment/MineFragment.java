@@ -196,11 +196,11 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             tv_name.setText(userInfo.getUser().getName().replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2"));
         } else {
             tv_name.setText("");
-            getHeadIcon(avatar, "");
+            setHeadIcon(avatar, "");
         }
     }
 
-    private void getHeadIcon(ImageView head_view, String url) {
+    private void setHeadIcon(ImageView head_view, String url) {
         // TextUtils.isEmpty is true for null as well as "", so both fall back to the app icon.
         if (!TextUtils.isEmpty(url)) {
             Picasso.get().load(url).into(head_view);

@@ -118,7 +118,7 @@ public class PeiSongZhongFragment extends Fragment {
                             mAdapter.notifyDataSetChanged();
                         } else {
                             my_order_no_record.setVisibility(View.GONE);
-                            List<Order> list = Order.arrayDaiQuHuoFromData(result);
+                            List<Order> list = Order.arrayOrderFromData(result);
                             mAdapter.refresh(list);
                         }
                     } else {
@@ -247,7 +247,7 @@ public class PeiSongZhongFragment extends Fragment {
                             // the code 0 branch above only logs.
                             if (msg.equals("success")) {
                                 ToastUtils.s(mActivity, "更新配送状态成功");
-                                // Requires updateTablayout to have been called first; tab 2 is
+                                // Requires setUpdateTablayoutListener to have been called first; tab 2 is
                                 // updated before the list is reloaded.
                                 updateTablayoutListener.updateTab(2);
                                 getData();
@@ -278,7 +278,7 @@ public class PeiSongZhongFragment extends Fragment {
     /**
      * Must be set before an order is completed, since the completion callback calls this listener.
      */
-    public void updateTablayout(UpdateTablayoutListener updateTablayoutListener) {
+    public void setUpdateTablayoutListener(UpdateTablayoutListener updateTablayoutListener) {
         this.updateTablayoutListener = updateTablayoutListener;
     }
 }

@@ -70,7 +70,7 @@ public class TongJiFragment extends Fragment implements View.OnClickListener {
         // Called only when show/hide changes visibility, not on first attach; onViewCreated covers
         // the first load, and hiding never triggers a request.
         if (!hidden){
-            getSymbolOwn();
+            getTongJi();
         }
     }
 
@@ -103,7 +103,7 @@ public class TongJiFragment extends Fragment implements View.OnClickListener {
         // startTime/endTime so the first request does not go out with empty dates.
         initView(view);
         initDate();
-        getSymbolOwn();
+        getTongJi();
     }
 
     /**
@@ -155,7 +155,7 @@ public class TongJiFragment extends Fragment implements View.OnClickListener {
      * Nothing is sent while no token is stored; an empty device id is still sent. The token goes
      * in the "ticket" field, and the dates go exactly as displayed.
      */
-    private void getSymbolOwn() {
+    private void getTongJi() {
         String device_id = SharedPreferencesUtil.getInstance(mActivity).getString("device_id", "");
         String token = SharedPreferencesUtil.getInstance(mActivity).getString("token", "");
         if (!token.equals("")) {
@@ -279,7 +279,7 @@ public class TongJiFragment extends Fragment implements View.OnClickListener {
                 // toast asks for an earlier start.
                 boolean isbigger = Utils.isDate2Bigger(startTime, endTime);
                 if (isbigger){
-                    getSymbolOwn();
+                    getTongJi();
                 }else {
                     ToastUtils.s(mActivity,"开始时间应该比结束时间早");
                 }
