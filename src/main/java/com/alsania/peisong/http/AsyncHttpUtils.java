@@ -97,8 +97,8 @@ public class AsyncHttpUtils {
         asyncHttpClient.cancelRequests(context, mayInterruptIfRunning);
     }
 
-    public static void cancelRequestByTag(Object TAG) {
-        asyncHttpClient.cancelRequestsByTAG(TAG, true);
+    public static void cancelRequestByTag(Object tag) {
+        asyncHttpClient.cancelRequestsByTAG(tag, true);
     }
 
 
@@ -115,9 +115,9 @@ public class AsyncHttpUtils {
      * Replaces the client's cookie store on each call. The cookies themselves live in the store's
      * shared preferences.
      */
-    protected static void saveCookie(AsyncHttpClient asyncHttpClient2, Context context) {
+    protected static void saveCookie(AsyncHttpClient client, Context context) {
         PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
-        asyncHttpClient2.setCookieStore(myCookieStore);
+        client.setCookieStore(myCookieStore);
     }
 
     /**
@@ -127,7 +127,7 @@ public class AsyncHttpUtils {
         // headers must contain "timestamp". The signature is computed over the whole map, so the
         // map must match what is sent.
         String timestamp = headers.get("timestamp");
-        asyncHttpClient.addHeader("timestamp", headers.get("timestamp"));
+        asyncHttpClient.addHeader("timestamp", timestamp);
         asyncHttpClient.addHeader("Authorization", token);
         String sign = Utils.getSignature(headers);
         asyncHttpClient.addHeader("sign", sign);

@@ -29,19 +29,17 @@ public class TextViewUtils {
     }
 
     public static  boolean isEmpty(String tvString){
-        if(TextUtils.isEmpty(tvString))
-            return true;
-        return false;
+        return TextUtils.isEmpty(tvString);
     }
 
     //渐变颜色
-    private void setTextViewStyles(TextView mInstructionTextView) {
+    private void setTextViewStyles(TextView textView) {
         //显示色彩
-        LinearGradient mLinearGradient = new LinearGradient(0,0,mInstructionTextView.getPaint().getTextSize() *mInstructionTextView.getText().length(),0,Color.parseColor("#7A492F"),Color.parseColor("#C97D3B"), Shader.TileMode.CLAMP);
+        LinearGradient linearGradient = new LinearGradient(0,0,textView.getPaint().getTextSize() *textView.getText().length(),0,Color.parseColor("#7A492F"),Color.parseColor("#C97D3B"), Shader.TileMode.CLAMP);
 //设置基于几何图像的着色器
-        mInstructionTextView.getPaint().setShader(mLinearGradient);
+        textView.getPaint().setShader(linearGradient);
     //更新显示
-        mInstructionTextView.invalidate();
+        textView.invalidate();
     }
 
     //渐变颜色
@@ -50,9 +48,9 @@ public class TextViewUtils {
         // Stops pair with colorGradual by index; green falls at 70% of the width.
         float[] position ={0.0f,0.7f,1.0f};
         // Gradient spans text size times length, e.g. 14px × 10 chars = 140px.
-        LinearGradient mLinearGradient = new LinearGradient(0,0,tvDrawGradual.getPaint().getTextSize() *tvDrawGradual.getText().length(),0,colorGradual,position, Shader.TileMode.CLAMP);
+        LinearGradient linearGradient = new LinearGradient(0,0,tvDrawGradual.getPaint().getTextSize() *tvDrawGradual.getText().length(),0,colorGradual,position, Shader.TileMode.CLAMP);
 //设置基于几何图像的着色器
-        tvDrawGradual.getPaint().setShader(mLinearGradient);
+        tvDrawGradual.getPaint().setShader(linearGradient);
 //更新显示
         tvDrawGradual.invalidate();
     }

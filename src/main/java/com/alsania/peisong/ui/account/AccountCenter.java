@@ -24,10 +24,7 @@ public class AccountCenter {
         if (bean == null) {
             return false;
         }
-        if (TextUtils.isEmpty(bean.getTicket())) {
-            return false;
-        }
-        return true;
+        return !TextUtils.isEmpty(bean.getTicket());
     }
 
     /**
@@ -61,8 +58,7 @@ public class AccountCenter {
      * clear() removes every key in that store, including "avatar".
      */
     private static void clearUserInfo(Context ctx) {
-        SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(ctx);
-        sp.clear();
+        SharedPreferencesUtil.getInstance(ctx).clear();
     }
 
     public static void sendLoginSuccess(Context ctx, UserInfo bean) {

@@ -22,7 +22,7 @@ public class CashOutBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private LayoutInflater mInflater;
     private Activity mActivity;
     private List<BankInfo.ListBean> mData;
-    private CashOutBankAdapter.OnSelectListener listener;
+    private OnSelectListener listener;
 
     /**
      * The list starts empty rather than null.
@@ -36,8 +36,7 @@ public class CashOutBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = mInflater.inflate(R.layout.item_cash_out_bank_layout, parent, false);
-        RecyclerView.ViewHolder holder = new ViewHolder(itemView);
-        return holder;
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -46,7 +45,7 @@ public class CashOutBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final BankInfo.ListBean info = mData.get(position);
         // Shows the last four characters of the card number in brackets. For example, name + "(" +
         // "5678" + ")".
-        vh.tv_bank_name.setText(info.getBank_name()+"("+info.getBank_number().substring(info.getBank_number().length() - 4, info.getBank_number().length())+")");
+        vh.tv_bank_name.setText(info.getBank_name()+"("+info.getBank_number().substring(info.getBank_number().length() - 4)+")");
         // The listener gets the bound item, not its position.
         vh.itemView.setOnClickListener(view -> {
             listener.onSelected(info);
@@ -116,7 +115,7 @@ public class CashOutBankAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void setOnSelectListener(CashOutBankAdapter.OnSelectListener listener) {
+    public void setOnSelectListener(OnSelectListener listener) {
         this.listener = listener;
     }
 

@@ -55,8 +55,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = mInflater.inflate(R.layout.item_order, parent, false);
-        RecyclerView.ViewHolder holder = new ViewHolder(itemView);
-        return holder;
+        return new ViewHolder(itemView);
     }
 
     @Override
@@ -243,7 +242,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Implementers must also provide onClick, since this extends View.OnClickListener.
      */
-    public static interface OnItemClickListener extends View.OnClickListener {
+    public interface OnItemClickListener extends View.OnClickListener {
         void onItemClick(View view, int position);
     }
 

@@ -110,9 +110,8 @@ public class YiWanChengAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Scans backwards, since the footer occupies the last adapter position.
         for (int i = count - 1; i >= 0; i--) {
             View view = listview.getChildAt(i);
-            Class<FooterViewHolder> clazz = FooterViewHolder.class;
             RecyclerView.ViewHolder viewHolder = listview.getChildViewHolder(view);
-            if (!clazz.isInstance(viewHolder)) {
+            if (!(viewHolder instanceof FooterViewHolder)) {
                 continue; // 如果不是FooterViewHolder继续下一条
             }
 
@@ -223,7 +222,7 @@ public class YiWanChengAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     mOnItemClickListener.onItemClick(vh.order_location2, position);
                 }
             });
-        } else if (FooterViewHolder.class.isInstance(holder)) { // 显示FooterViewHolder
+        } else if (holder instanceof FooterViewHolder) { // 显示FooterViewHolder
             FooterViewHolder footerHolder = (FooterViewHolder) holder;
             footerHolder.setReloadClickListener(mOnReloadClickListener);
             // Re-applies the current state, since updateFooterView reaches only an attached
@@ -315,7 +314,7 @@ public class YiWanChengAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         // Clearing and notifying first makes addData's range insert start at 0.
         mData.clear();
-        this.notifyDataSetChanged();
+        notifyDataSetChanged();
         addData(data);
     }
 

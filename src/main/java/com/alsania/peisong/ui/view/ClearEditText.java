@@ -47,14 +47,13 @@ public class ClearEditText extends AppCompatEditText implements
 		if (event.getAction() == MotionEvent.ACTION_UP) {
 			if (getCompoundDrawables()[2] != null) {
 				// 是否点击在图标上
-				boolean isposition = event.getX() > (getWidth()
+				boolean onClearIcon = event.getX() > (getWidth()
 						- getTotalPaddingRight())
-						&& (event.getX() < ((getWidth() - getPaddingRight()))
-								? true : false);
+						&& event.getX() < (getWidth() - getPaddingRight());
 				// The hit zone runs from width - totalPaddingRight (drawable plus its padding) to
 				// width - paddingRight, i.e. the icon area itself.
-				if (isposition) {
-					this.setText("");// 点击删除
+				if (onClearIcon) {
+					setText("");// 点击删除
 				}
 			}
 		}

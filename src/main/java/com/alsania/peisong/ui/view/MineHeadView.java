@@ -19,7 +19,6 @@ public class MineHeadView extends CircleImageView {
     public MineHeadView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        int boder = context.getResources().getDimensionPixelOffset(R.dimen.circle_bord_width);
         setCircleBordClolr(Color.WHITE);
         // Reads the same dimension as the border width.
         mblankWidth = context.getResources().getDimensionPixelSize(R.dimen.circle_bord_width);

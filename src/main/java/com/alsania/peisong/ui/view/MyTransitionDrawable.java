@@ -29,7 +29,7 @@ public class MyTransitionDrawable extends TransitionDrawable {
     public boolean equals(Object o) {
         if (o instanceof MyTransitionDrawable) {
             return mDrawable.equals(((MyTransitionDrawable) o).getMyDrawable());
-        } else if (BitmapDrawable.class.isInstance(o)) {
+        } else if (o instanceof BitmapDrawable) {
             return mDrawable.equals(o);
         } else {
             return super.equals(o);

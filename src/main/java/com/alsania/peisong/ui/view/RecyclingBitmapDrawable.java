@@ -67,8 +67,7 @@ public class RecyclingBitmapDrawable extends BitmapDrawable {
         // has been displayed, then recycle
         if (mCacheRefCount <= 0 && mDisplayRefCount <= 0 && mHasBeenDisplayed
                 && hasValidBitmap()) {
-            Bitmap bm = getBitmap();
-            bm.recycle();
+            getBitmap().recycle();
             mBitmap =null;
             // gc is static, so setting it makes every instance request a collection after
             // recycling.
