@@ -72,8 +72,7 @@ public class DaiPeiSongFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_my_order, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_order, container, false);
     }
 
     @Override
@@ -151,10 +150,10 @@ public class DaiPeiSongFragment extends Fragment {
         // Requests are sent only when a token is stored. With an empty token the call returns
         // without any message. The device id is sent even when empty.
         String ticket =SharedPreferencesUtil.getInstance(mActivity).getString("token","");
-        String Device_Id = SharedPreferencesUtil.getInstance(mActivity).getString("device_id","");
+        String device_id = SharedPreferencesUtil.getInstance(mActivity).getString("device_id","");
         if (!ticket.equals("")){
             RequestParams params = new RequestParams();
-            params.put("Device-Id", Device_Id);
+            params.put("Device-Id", device_id);
             params.put("ticket", ticket);
             AsyncHttpUtils.post(mActivity, Urls.URL_NEW_SEND_LIST, params, responseHandler,"tag");
         }
@@ -237,15 +236,14 @@ public class DaiPeiSongFragment extends Fragment {
             // so no call permission is needed. The catch covers a device with no app that handles
             // it.
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            Uri uri = Uri.parse("tel:"+phoneNum);
-            intent.setData(uri);
+            intent.setData(Uri.parse("tel:"+phoneNum));
             startActivity(intent);
         } catch (Exception e) {
             ToastUtils.s(mActivity,"请检查是否具备硬件设备");
         }
     }
 
-    AsyncHttpResponseHandler responseHandler2 = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler sendResponseHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
         {
@@ -293,21 +291,21 @@ public class DaiPeiSongFragment extends Fragment {
     };
     private void peisong(Order order) {
         String ticket =SharedPreferencesUtil.getInstance(mActivity).getString("token","");
-        String Device_Id = SharedPreferencesUtil.getInstance(mActivity).getString("device_id","");
+        String device_id = SharedPreferencesUtil.getInstance(mActivity).getString("device_id","");
         if (!ticket.equals("")){
             RequestParams params = new RequestParams();
-            params.put("Device-Id", Device_Id);
+            params.put("Device-Id", device_id);
             params.put("ticket", ticket);
             params.put("supply_id",order.getSupply_id());
             // supply_id identifies the order to the server. Without a stored token nothing is sent
             // and no message is shown.
-            AsyncHttpUtils.post(mActivity, Urls.URL_SEND, params, responseHandler2,"tag");
+            AsyncHttpUtils.post(mActivity, Urls.URL_SEND, params, sendResponseHandler,"tag");
         }
     }
 
     private UpdateTablayoutListener updateTablayoutListener;
     /**
-     * Set by the host. responseHandler2 calls this listener after each successful status change.
+     * Set by the host. sendResponseHandler calls this listener after each successful status change.
      */
     public void setUpdateTablayoutListener(UpdateTablayoutListener updateTablayoutListener){
         this.updateTablayoutListener = updateTablayoutListener;

@@ -70,8 +70,7 @@ public class DaiQuHuoFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_my_order, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_my_order, container, false);
     }
 
     @Override
@@ -148,10 +147,10 @@ public class DaiQuHuoFragment extends Fragment {
         // Nothing is requested unless a token is stored. An empty token returns silently. The
         // device id is sent even when empty.
         String ticket =SharedPreferencesUtil.getInstance(activity).getString("token","");
-        String Device_Id = SharedPreferencesUtil.getInstance(activity).getString("device_id","");
+        String device_id = SharedPreferencesUtil.getInstance(activity).getString("device_id","");
         if (!ticket.equals("")){
             RequestParams params = new RequestParams();
-            params.put("Device-Id", Device_Id);
+            params.put("Device-Id", device_id);
             params.put("ticket", ticket);
             AsyncHttpUtils.post(activity, Urls.URL_NEW_PICK_LIST, params, responseHandler,"tag");
         }
@@ -229,14 +228,13 @@ public class DaiQuHuoFragment extends Fragment {
             // ACTION_DIAL only opens the dialer with the number filled in, so no call permission
             // is needed. The catch handles a device with no app for it.
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            Uri uri = Uri.parse("tel:"+phoneNum);
-            intent.setData(uri);
+            intent.setData(Uri.parse("tel:"+phoneNum));
             startActivity(intent);
         } catch (Exception e) {
             ToastUtils.s(activity,"请检查是否具备硬件设备");
         }
     }
-    AsyncHttpResponseHandler responseHandler2 = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler pickResponseHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
         {
@@ -284,21 +282,21 @@ public class DaiQuHuoFragment extends Fragment {
     };
     private void quhuo(Order order) {
         String ticket =SharedPreferencesUtil.getInstance(activity).getString("token","");
-        String Device_Id = SharedPreferencesUtil.getInstance(activity).getString("device_id","");
+        String device_id = SharedPreferencesUtil.getInstance(activity).getString("device_id","");
         if (!ticket.equals("")){
             RequestParams params = new RequestParams();
-            params.put("Device-Id", Device_Id);
+            params.put("Device-Id", device_id);
             params.put("ticket", ticket);
             params.put("supply_id",order.getSupply_id());
             // supply_id identifies the order. Without a stored token nothing is sent and no
             // message is shown.
-            AsyncHttpUtils.post(activity, Urls.URL_PICK, params, responseHandler2,"tag");
+            AsyncHttpUtils.post(activity, Urls.URL_PICK, params, pickResponseHandler,"tag");
         }
     }
 
     private UpdateTablayoutListener updateTablayoutListener;
     /**
-     * Set by the host. responseHandler2 calls this listener after each successful status change.
+     * Set by the host. pickResponseHandler calls this listener after each successful status change.
      */
     public void setUpdateTablayoutListener(UpdateTablayoutListener updateTablayoutListener){
         this.updateTablayoutListener = updateTablayoutListener;

@@ -283,11 +283,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
         // whatever fixes are passed to mListener. The built-in button is hidden; the location
         // image view takes its place.
         aMap.setLocationSource(this); // 设置定位监听
-        aMap.getUiSettings().setZoomControlsEnabled(false);
+        uiSettings.setZoomControlsEnabled(false);
         uiSettings.setMyLocationButtonEnabled(false);// 设置默认定位按钮是否显示
         aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
-        MyLocationStyle style = new MyLocationStyle();
-        aMap.setMyLocationStyle(style);
+        aMap.setMyLocationStyle(new MyLocationStyle());
 
         //标记点点击
         aMap.setOnMarkerClickListener(new AMap.OnMarkerClickListener() {
@@ -297,11 +296,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                 // requests store supply_id in the period field. Untitled markers open nothing.
                 // Returning true marks every click as handled, so the map's default reaction to a
                 // marker click does not run.
-                String name = marker.getTitle();
-                if (name != null) {
+                String status = marker.getTitle();
+                if (status != null) {
                     int id = marker.getPeriod();
                     Intent intent = new Intent(mContext, OrderDetailActivity.class);
-                    intent.putExtra("status", name);
+                    intent.putExtra("status", status);
                     intent.putExtra("supply_id", id + "");
                     mContext.startActivity(intent);
                     marker.hideInfoWindow();//去掉弹框
@@ -365,9 +364,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                     aMap.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
                     mListener.onLocationChanged(location);
                     isFirstLoc = false;
-                    double current_latitude = location.getLatitude();
-                    double current_longitude = location.getLongitude();
-                    latLng = new LatLng(current_latitude, current_longitude);
+                    latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 }
             } else {
                 //定位失败时，可以通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息
@@ -444,20 +441,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                 checkToScan();
                 break;
             case R.id.ll_daiqiangdan:
-                Intent intent1 = new Intent(mContext, DaiQiangDanActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(mContext, DaiQiangDanActivity.class));
                 break;
             case R.id.ll_chulizhong:
-                Intent intent2 = new Intent(mContext, ChuliZhongActivity.class);
+                Intent intent = new Intent(mContext, ChuliZhongActivity.class);
                 // Counts come from the last list responses that arrived, or 0 if none has.
-                intent2.putExtra("daiquhuoCount", daiquhuoCount);
-                intent2.putExtra("daipeisongCount", daipeisongCount);
-                intent2.putExtra("peisongzhongCount", peisongzhongCount);
-                startActivity(intent2);
+                intent.putExtra("daiquhuoCount", daiquhuoCount);
+                intent.putExtra("daipeisongCount", daipeisongCount);
+                intent.putExtra("peisongzhongCount", peisongzhongCount);
+                startActivity(intent);
                 break;
             case R.id.ll_yiwancheng:
-                Intent intent3 = new Intent(mContext, YiWanChengActivity.class);
-                startActivity(intent3);
+                startActivity(new Intent(mContext, YiWanChengActivity.class));
                 break;
             case R.id.ll_quanbu:
                 ll_quanbu.setBackgroundResource(R.drawable.jiedan_choose);
@@ -541,8 +536,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
         RequestParams params = new RequestParams();
         params.put("Device-Id", device_id);
         params.put("ticket", token);
-        String url = Urls.URL_NEW_PICK_LIST;
-        AsyncHttpUtils.post(mContext, url, params, new AsyncHttpResponseHandler() {
+        AsyncHttpUtils.post(mContext, Urls.URL_NEW_PICK_LIST, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -609,8 +603,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                                     polylineOptions.add(latLng1);
                                     polylineOptions.add(latLng2);
                                     polylineOptions.color(Color.parseColor("#6584f4"));
-                                    Polyline polyline = aMap.addPolyline(polylineOptions);
-                                    listPolyline.add(polyline);
+                                    listPolyline.add(aMap.addPolyline(polylineOptions));
 
                                 }
                             }
@@ -648,7 +641,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                Log.d(TAG, "onFailure:" + "statusCode " + statusCode);
+                Log.d(TAG, "onFailure:statusCode " + statusCode);
                 if (responseBody != null && responseBody.length > 0) {
                     String str = new String(responseBody);
                     Log.d(TAG, "onFailure: " + str);
@@ -672,8 +665,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
         RequestParams params = new RequestParams();
         params.put("Device-Id", device_id);
         params.put("ticket", token);
-        String url = Urls.URL_NEW_SEND_LIST;
-        AsyncHttpUtils.post(mContext, url, params, new AsyncHttpResponseHandler() {
+        AsyncHttpUtils.post(mContext, Urls.URL_NEW_SEND_LIST, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -728,8 +720,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                                     polylineOptions.add(latLng1);
                                     polylineOptions.add(latLng2);
                                     polylineOptions.color(Color.parseColor("#6584f4"));
-                                    Polyline polyline = aMap.addPolyline(polylineOptions);
-                                    listPolyline.add(polyline);
+                                    listPolyline.add(aMap.addPolyline(polylineOptions));
 
                                 }
                             }
@@ -758,7 +749,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
-                Log.d(TAG, "onFailure:" + "statusCode " + statusCode);
+                Log.d(TAG, "onFailure:statusCode " + statusCode);
                 if (responseBody != null && responseBody.length > 0) {
                     String str = new String(responseBody);
                     Log.d(TAG, "onFailure: " + str);
@@ -781,8 +772,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
         RequestParams params = new RequestParams();
         params.put("Device-Id", device_id);
         params.put("ticket", token);
-        String url = Urls.URL_NEW_MY_LIST;
-        AsyncHttpUtils.post(mContext, url, params, new AsyncHttpResponseHandler() {
+        AsyncHttpUtils.post(mContext, Urls.URL_NEW_MY_LIST, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onStart() {
@@ -837,8 +827,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
                                     polylineOptions.add(latLng1);
                                     polylineOptions.add(latLng2);
                                     polylineOptions.color(Color.parseColor("#6584f4"));
-                                    Polyline polyline = aMap.addPolyline(polylineOptions);
-                                    listPolyline.add(polyline);
+                                    listPolyline.add(aMap.addPolyline(polylineOptions));
 
                                 }
                             }
@@ -866,7 +855,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
              */
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                Log.d(TAG, "onFailure:" + "statusCode " + statusCode);
+                Log.d(TAG, "onFailure:statusCode " + statusCode);
                 if (responseBody != null && responseBody.length > 0) {
                     String str = new String(responseBody);
                     Log.d(TAG, "onFailure: " + str);
@@ -892,7 +881,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
          */
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-            Log.d(TAG, "onSuccess:" + "statusCode " + statusCode);
+            Log.d(TAG, "onSuccess:statusCode " + statusCode);
             String str = responseBody == null ? "" : new String(responseBody);
             // Unlike the list handlers, this one also requires HTTP 200.
             if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
@@ -973,7 +962,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,Locat
          */
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            Log.d(TAG, "onFailure:" + "statusCode " + statusCode);
+            Log.d(TAG, "onFailure:statusCode " + statusCode);
             try {
                 if (responseBody != null && responseBody.length > 0) {
                     String str = new String(responseBody);

@@ -79,7 +79,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Cached here because the broadcast receiver and the HTTP callbacks use this field, not
         // getActivity().
-        this.activity = getActivity();
+        activity = getActivity();
 
         //监听登录成功、注销、账号更新的广播
         mReceiver = new MyReceiver();
@@ -163,12 +163,10 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_setting:
-                Intent intent = new Intent(activity, SettingActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(activity, SettingActivity.class));
                 break;
             case R.id.cv_mywallet://我的钱包
-                Intent intent1 = new Intent(activity, MyWalletActivity.class);
-                startActivity(intent1);
+                startActivity(new Intent(activity, MyWalletActivity.class));
                 break;
             case R.id.cd_account:
                 startActivityForResult(new Intent(activity, AccountActivity.class), 5);
@@ -232,8 +230,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         updateUI(null, false);
                         // Request code 0 is the login screen; its result is handled in
                         // onActivityResult.
-                        Intent intent1 = new Intent(activity, LoginActivity.class);
-                        startActivityForResult(intent1, 0);
+                        startActivityForResult(new Intent(activity, LoginActivity.class), 0);
                     } else if (action.equals(AccountCenter.ACTION_ACCOUNT_UPDATE)) {
 
                     }
@@ -257,8 +254,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     if (data != null) {
                         // Request code 5 reloads the cached avatar and the stats only when the
                         // result carries updateAvatar=true.
-                        boolean isEdit = data.getBooleanExtra("updateAvatar", false);
-                        if (isEdit) {
+                        if (data.getBooleanExtra("updateAvatar", false)) {
                             initData();
                         }
                     }
@@ -293,16 +289,16 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     if (code == 0) {
                         String result = jsonObject.getString("result");
                         Log.d(TAG, "result" + result);
-                        JSONObject jsonObject1 = new JSONObject(result);
+                        JSONObject resultObject = new JSONObject(result);
                         // Every key is read before any view is set, so a missing key throws
                         // JSONException and leaves all stats unchanged.
-                        int finish_total = jsonObject1.getInt("finish_total");
-                        jsonObject1.getInt("score_width");
-                        jsonObject1.getInt("level_count");
-                        String distance = jsonObject1.getString("distance");
-                        jsonObject1.getString("initateKnight");
-                        String total = jsonObject1.getString("total");
-                        String score = jsonObject1.getString("score");
+                        int finish_total = resultObject.getInt("finish_total");
+                        resultObject.getInt("score_width");
+                        resultObject.getInt("level_count");
+                        String distance = resultObject.getString("distance");
+                        resultObject.getString("initateKnight");
+                        String total = resultObject.getString("total");
+                        String score = resultObject.getString("score");
                         tv_score.setText(score);
                         try {
                             rb_score.setRating(Float.parseFloat(score));

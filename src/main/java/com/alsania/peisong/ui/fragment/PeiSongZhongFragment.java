@@ -53,7 +53,7 @@ public class PeiSongZhongFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.mActivity = getActivity();
+        mActivity = getActivity();
     }
 
     @Override
@@ -210,8 +210,7 @@ public class PeiSongZhongFragment extends Fragment {
         try {
             Intent intent = new Intent(Intent.ACTION_DIAL);
             // A null mobile yields the URI "tel:null".
-            Uri data = Uri.parse("tel:" + mobile);
-            intent.setData(data);
+            intent.setData(Uri.parse("tel:" + mobile));
             startActivity(intent);
         } catch (Exception e) {
             ToastUtils.s(mActivity, "请检查是否具备硬件设备");

@@ -59,8 +59,7 @@ public class TongJiFragment extends Fragment implements View.OnClickListener {
     private String endTime = "";
 
     public static TongJiFragment newInstance() {
-        TongJiFragment fragment = new TongJiFragment();
-        return fragment;
+        return new TongJiFragment();
     }
 
     @Override
@@ -92,8 +91,7 @@ public class TongJiFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_tongji, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_tongji, container, false);
     }
 
     @Override
@@ -182,12 +180,12 @@ public class TongJiFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.d(TAG, "onSuccess:statusCode " + statusCode);
-            String object = responseBody != null ? new String(responseBody) : "";
+            String str = responseBody != null ? new String(responseBody) : "";
             // Only a non-empty 200 body is parsed; anything else is just logged, with no toast and
             // no change on screen.
             if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
                 try {
-                    JSONObject mainObject = new JSONObject(object);
+                    JSONObject mainObject = new JSONObject(str);
                     int code = mainObject.getInt("errorCode");
                     String msg = mainObject.getString("errorMsg");
                     Log.d(TAG, "onSuccess,code: " + code + ",msg:" + msg);
@@ -216,7 +214,7 @@ public class TongJiFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 }
             } else {
-                Log.d(TAG, "onFailure: " + object);
+                Log.d(TAG, "onFailure: " + str);
             }
         }
 
@@ -226,9 +224,9 @@ public class TongJiFragment extends Fragment implements View.OnClickListener {
             // A non-empty error body is toasted verbatim; an empty body or a pure network failure
             // is only logged.
             if (responseBody != null && responseBody.length > 0) {
-                String obj = new String(responseBody);
-                Log.d(TAG, "onFailure: " + obj);
-                ToastUtils.s(mActivity,obj);
+                String str = new String(responseBody);
+                Log.d(TAG, "onFailure: " + str);
+                ToastUtils.s(mActivity,str);
             }
         }
     };
@@ -277,8 +275,7 @@ public class TongJiFragment extends Fragment implements View.OnClickListener {
                 // The new date is stored and displayed even when the check fails; data is
                 // refreshed only when Utils.isDate2Bigger returns true for the pair, otherwise a
                 // toast asks for an earlier start.
-                boolean isbigger = Utils.isDate2Bigger(startTime, endTime);
-                if (isbigger){
+                if (Utils.isDate2Bigger(startTime, endTime)){
                     getTongJi();
                 }else {
                     ToastUtils.s(mActivity,"开始时间应该比结束时间早");
