@@ -139,8 +139,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     private void postHeadImage(String fileName) {
         String realPathFromUri = "";
         if (fileName.startsWith("content")) {
-            Uri uri1 = Uri.parse(fileName);
-            realPathFromUri = Utils.getRealPathFromUri(activity, uri1);
+            realPathFromUri = Utils.getRealPathFromUri(activity, Uri.parse(fileName));
         } else {
             realPathFromUri = fileName;
         }
@@ -173,12 +172,12 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
                         RequestParams params = new RequestParams();
                         // Compressed to fit within 90×90 before sending. The compressed copy is
                         // uploaded, not the original.
-                        File file1 = new CompressHelper.Builder(activity)
+                        File compressedFile = new CompressHelper.Builder(activity)
                                 .setMaxWidth(90)
                                 .setMaxHeight(90)
                                 .build()
                                 .compressToFile(file);
-                        params.put("file", file1);
+                        params.put("file", compressedFile);
 
                         Map<String, String> headers = new HashMap<>();
                         // These values feed the signature in addLocalHeader. The timestamp is in

@@ -94,9 +94,9 @@ public abstract class BaseActivity1 extends AppCompatActivity {
 
     }
 
-    public void setTitleBarTitle(int ResId) {
+    public void setTitleBarTitle(int resId) {
         if (mTitleBar != null) {
-            mTitleBar.setTitle(getString(ResId));
+            mTitleBar.setTitle(getString(resId));
         }
     }
 

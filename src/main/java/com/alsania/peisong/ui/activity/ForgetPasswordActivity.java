@@ -48,9 +48,9 @@ public class ForgetPasswordActivity extends BaseActivity1 implements View.OnClic
     private Button btn_reset;
     private Button closeNewPwd;
     private Activity activity;
-    private int TOTAL_TIME = 60;
+    private int secondsLeft = 60;
     private TextView get_sms_code;
-    private boolean getSMSCode = true;
+    private boolean sendingSmsCode = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -201,7 +201,7 @@ public class ForgetPasswordActivity extends BaseActivity1 implements View.OnClic
                     // The count is reset to 60 before the first tick is posted, so a second send
                     // restarts the countdown. The label shows 60 straight away, and the first tick
                     // a second later lowers it to 59.
-                    TOTAL_TIME = 60;
+                    secondsLeft = 60;
                     handler.sendEmptyMessageDelayed(ID_TIME, 1000);
                     String re_time = String.format(getString(R.string.msg_re_send_number), 60);
                     get_sms_code.setBackgroundResource(0);
@@ -216,7 +216,7 @@ public class ForgetPasswordActivity extends BaseActivity1 implements View.OnClic
     private void reset(String phone, String pwd, String verifyCode) {
         // Marks the pending reply as a password reset, so a successful reply closes the screen
         // instead of only showing a toast.
-        getSMSCode = false;
+        sendingSmsCode = false;
         String url = Urls.URL_RESET_FIND_PASSWD;
         Log.e(TAG, "url: " + url);
         RequestParams requestParams = new RequestParams();
@@ -237,7 +237,7 @@ public class ForgetPasswordActivity extends BaseActivity1 implements View.OnClic
     private void getSmsCode(String phone) {
         // Marks the pending reply as an SMS send. The token falls back to the given default when
         // none is stored.
-        getSMSCode = true;
+        sendingSmsCode = true;
         String token = SharedPreferencesUtil.getInstance(activity).getString("token", "");
         String url = Urls.URL_SEND_SMS;
         Log.e(TAG, "url: " + url);
@@ -253,7 +253,7 @@ public class ForgetPasswordActivity extends BaseActivity1 implements View.OnClic
     }
 
     /**
-     * Drives the resend countdown. Each ID_TIME message lowers TOTAL_TIME by one and posts the
+     * Drives the resend countdown. Each ID_TIME message lowers secondsLeft by one and posts the
      * next tick a second later. For example, the first tick after a click shows 59, and when the
      * count reaches 0 the label goes back to the icon.
      */
@@ -263,10 +263,10 @@ public class ForgetPasswordActivity extends BaseActivity1 implements View.OnClic
             super.handleMessage(msg);
             switch (msg.what) {
                 case ID_TIME:
-                    TOTAL_TIME--;
-                    if (TOTAL_TIME > 0) {
+                    secondsLeft--;
+                    if (secondsLeft > 0) {
                         get_sms_code.setEnabled(false);
-                        String re_time = String.format(getString(R.string.msg_re_send_number), TOTAL_TIME);
+                        String re_time = String.format(getString(R.string.msg_re_send_number), secondsLeft);
                         get_sms_code.setBackgroundResource(0);
                         get_sms_code.setText(re_time);
                         handler.sendEmptyMessageDelayed(ID_TIME, 1000);
@@ -316,10 +316,10 @@ public class ForgetPasswordActivity extends BaseActivity1 implements View.OnClic
                     // The code inside the JSON body decides success, not the HTTP status. Any
                     // other value shows the server's msg.
                     if (code == 200) {
-                        // Both requests share this handler, and getSMSCode is set just before each
+                        // Both requests share this handler, and sendingSmsCode is set just before each
                         // one is sent, so a reply is read as belonging to whichever request was
                         // started most recently.
-                        if (getSMSCode) {
+                        if (sendingSmsCode) {
                             ToastUtils.s(activity, "验证码发送成功");
                         } else {
                             ToastUtils.s(activity, "新密码设置成功，请使用新密码登录");

@@ -46,8 +46,7 @@ public class LoginActivity extends BaseActivity1 implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_login:
-				Intent intent2 = new Intent(activity, LoginActivity3.class);
-				startActivityForResult(intent2,0);
+				startActivityForResult(new Intent(activity, LoginActivity3.class),0);
 				break;
 			case R.id.login_register:
 				Intent intent = new Intent(activity, RegisterActivity.class);

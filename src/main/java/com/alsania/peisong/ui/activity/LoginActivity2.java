@@ -144,13 +144,13 @@ public class LoginActivity2 extends BaseActivity1 implements View.OnClickListene
                 break;
             case R.id.btn_login:
                 String username = exAccount.getText().toString();
-                String code = exPassword.getText().toString();
+                String password = exPassword.getText().toString();
                 // Checks run in this order and only the first failure is shown: empty account,
                 // empty password, then an account shorter than 11 characters.
                 if (username.equals("")) {
                     ToastUtils.s(activity, "请输入账号");
                     return;
-                } else if (code.equals("")) {
+                } else if (password.equals("")) {
                     ToastUtils.s(activity, "请输入密码");
                     return;
                 } else if (username.length() < 11) {
@@ -164,14 +164,14 @@ public class LoginActivity2 extends BaseActivity1 implements View.OnClickListene
                     alertDialogUtils.showYinSiDialog(activity);
                     alertDialogUtils.setOnButtonClickListenerExtends(new AlertDialogUtils.OnButtonClickListenerExtends() {
                         @Override
-                        public void onPositiveButtonClick(AlertDialog Dialog, String s) {
+                        public void onPositiveButtonClick(AlertDialog dialog, String input) {
                             cb_agree.setChecked(true);
-                            Dialog.dismiss();
+                            dialog.dismiss();
                         }
 
                         @Override
-                        public void onNegativeButtonClick(AlertDialog Dialog) {
-                            Dialog.dismiss();
+                        public void onNegativeButtonClick(AlertDialog dialog) {
+                            dialog.dismiss();
                         }
 
                         @Override
@@ -185,7 +185,7 @@ public class LoginActivity2 extends BaseActivity1 implements View.OnClickListene
                         }
                     });
                 } else {
-                    login(username, code);
+                    login(username, password);
                 }
 
                 break;

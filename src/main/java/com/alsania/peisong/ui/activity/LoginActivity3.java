@@ -52,11 +52,10 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
     private TextView tv_agreement;
     private TextView tv_agreement2;
     /**
-     * ID_TIME is the message code for countdown ticks. TOTAL_TIME holds the seconds left and is
-     * reset to 60 on every send.
+     * ID_TIME is the message code for countdown ticks. secondsLeft is reset to 60 on every send.
      */
     private final int ID_TIME = 1;
-    private int TOTAL_TIME = 60;//秒
+    private int secondsLeft = 60;//秒
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,13 +129,12 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
                 if (!TextUtils.isEmpty(phone) && phone.length() >= 11) {
                     getSmsCode(phone);
                     get_sms_code.setEnabled(false);
-                    TOTAL_TIME = 60;
+                    secondsLeft = 60;
                     // The first tick comes after one second. For example, the label shows 60, then
                     // 59 after the first tick, and the button comes back on the 60th tick when
-                    // TOTAL_TIME reaches 0.
+                    // secondsLeft reaches 0.
                     handler.sendEmptyMessageDelayed(ID_TIME, 1000);
-                    String sentenceString = getString(R.string.msg_re_send_number);
-                    String sentence = String.format(sentenceString, 60);
+                    String sentence = String.format(getString(R.string.msg_re_send_number), 60);
                     // Background 0 removes the icon so the countdown text shows. The handler puts
                     // icon_get_sms back when the count ends.
                     get_sms_code.setBackgroundResource(0);
@@ -166,14 +164,14 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
                     alertDialogUtils.showYinSiDialog(activity);
                     alertDialogUtils.setOnButtonClickListenerExtends(new AlertDialogUtils.OnButtonClickListenerExtends() {
                         @Override
-                        public void onPositiveButtonClick(AlertDialog Dialog, String s) {
+                        public void onPositiveButtonClick(AlertDialog dialog, String input) {
                             cb_agree.setChecked(true);
-                            Dialog.dismiss();
+                            dialog.dismiss();
                         }
 
                         @Override
-                        public void onNegativeButtonClick(AlertDialog Dialog) {
-                            Dialog.dismiss();
+                        public void onNegativeButtonClick(AlertDialog dialog) {
+                            dialog.dismiss();
                         }
 
                         @Override
@@ -221,20 +219,19 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
         }
     }
 
-    private void login(String account, String password) {
+    private void login(String account, String smsCode) {
         // The same token is passed to postLocalHeaders and also put in the Authorization header.
         String apiToken = Utils.getAuthorization("");
         String url = Urls.URL_LOGIN2;
         Log.e(TAG, "url: " + url);
         RequestParams params = new RequestParams();
         params.put("phone", account);
-        // Here the password argument holds the SMS code. It is sent as "code" both as a parameter
-        // and as a header.
-        params.put("code", password);
+        // The SMS code is sent as "code" both as a parameter and as a header.
+        params.put("code", smsCode);
         Map<String, String> headers = new HashMap<>();
         headers.put("Authorization", apiToken);
         headers.put("phone", account);
-        headers.put("code", password);
+        headers.put("code", smsCode);
         // Integer division by 1000 truncates. For example, 123456789 becomes 123456.
         headers.put("timestamp", "" + Utils.getCurTimeLong() / 1000);
         AsyncHttpUtils.postLocalHeaders(activity, apiToken, headers, url, params, responseHandler, "tag");
@@ -325,13 +322,13 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
         headers.put("phone", mobile);
         headers.put("type", "LOGIN");
         headers.put("timestamp", "" + Utils.getCurTimeLong() / 1000);
-        AsyncHttpUtils.postLocalHeaders(activity, "", headers, url, params, responseHandler1, "tag");
+        AsyncHttpUtils.postLocalHeaders(activity, "", headers, url, params, smsCodeResponseHandler, "tag");
     }
 
     /**
      * This handler only reports the outcome. The countdown keeps running whatever the reply.
      */
-    AsyncHttpResponseHandler responseHandler1 = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler smsCodeResponseHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onStart() {
             super.onStart();
@@ -381,7 +378,7 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
     };
 
     /**
-     * Each tick decrements TOTAL_TIME and schedules the next tick until it reaches 0. At 0 the
+     * Each tick decrements secondsLeft and schedules the next tick until it reaches 0. At 0 the
      * button is restored and any queued tick is dropped.
      */
     Handler handler = new Handler() {
@@ -390,11 +387,10 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
             super.handleMessage(msg);
             // Only ID_TIME messages drive the countdown.
             if (msg.what == ID_TIME) {
-                TOTAL_TIME -= 1;
-                if (TOTAL_TIME > 0) {
+                secondsLeft -= 1;
+                if (secondsLeft > 0) {
                     get_sms_code.setEnabled(false);
-                    String sentenceString = getString(R.string.msg_re_send_number);
-                    String sentence = String.format(sentenceString, TOTAL_TIME);
+                    String sentence = String.format(getString(R.string.msg_re_send_number), secondsLeft);
                     get_sms_code.setBackgroundResource(0);
                     get_sms_code.setText(sentence);
                     //再次发送此消息

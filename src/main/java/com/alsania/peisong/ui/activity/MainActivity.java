@@ -59,7 +59,7 @@ public class MainActivity extends BaseActivity1 implements SwitchToTradeListener
             lastClickBack = nowTime;
             ToastUtils.s(mContext, getResources().getString(R.string.press_again_to_quit));
         } else {
-            this.finish();
+            finish();
         }
     }
 
@@ -105,8 +105,7 @@ public class MainActivity extends BaseActivity1 implements SwitchToTradeListener
                     Manifest.permission.CALL_PHONE
             };
             for (String permission : permissions) {
-                int granted = checkSelfPermission(permission);
-                if (granted != PackageManager.PERMISSION_GRANTED) {
+                if (checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED) {
                     permissionList.add(permission);
                 }
             }

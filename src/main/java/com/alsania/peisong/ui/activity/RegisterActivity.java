@@ -67,12 +67,12 @@ public class RegisterActivity extends BaseActivity1 implements View.OnClickListe
         // changes, so by then it is set.
         ex_phone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence text, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 // register button is enabled only for an 11-digit phone number
                 if (text.toString().length() == 11) {
                     btn_register.setEnabled(true);

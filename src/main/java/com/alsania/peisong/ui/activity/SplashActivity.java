@@ -24,8 +24,8 @@ public class SplashActivity extends AppCompatActivity {
     private Activity activity;
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity = this;
 
         // Defaults to true, so a fresh install, with no stored flag, shows the dialog.

@@ -150,12 +150,12 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
 
         ex_withdraw.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence text, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
                 // cap the entered amount at the available balance
                 if (text.toString().length() > 0 && new BigInteger(text.toString()).compareTo(BigInteger.valueOf(unableSupply)) > 0) {
                     ex_withdraw.setText("" + unableSupply);
