@@ -138,7 +138,7 @@ public class MyAssetsModel implements Parcelable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new ArrayList();
+        return new ArrayList<>();
     }
 
     @Override

@@ -174,7 +174,7 @@ public class Order {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new ArrayList();
+        return new ArrayList<>();
     }
 
     public String getSupply_id() {

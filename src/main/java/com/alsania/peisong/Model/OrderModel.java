@@ -114,7 +114,7 @@ public class OrderModel  implements Parcelable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new ArrayList();
+        return new ArrayList<>();
     }
 
 
