@@ -3,12 +3,16 @@ package com.alsania.peisong;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.alsania.peisong.ui.activity.LoginActivity;
 import com.alsania.peisong.ui.activity.MainActivity;
 import com.alsania.peisong.ui.activity.SplashActivity;
 import com.alsania.peisong.ui.activity.WebViewActivity;
+import com.alsania.peisong.utils.Urls;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -18,11 +22,12 @@ import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 7 and 8: first start, the login gate, the agreement pages and the main tabs. */
+/** First start, the login gate, the agreement pages and the main tabs. */
 public class FirstStartTest extends AppTestBase {
 
     private AlertDialog splashDialog(Activity splash) {
@@ -35,7 +40,7 @@ public class FirstStartTest extends AppTestBase {
         SplashActivity splash = start(SplashActivity.class);
         AlertDialog dialog = splashDialog(splash);
         assertTrue(dialog.isShowing());
-        shot(dialog.getWindow().getDecorView(), "01-privacy");
+        shot(dialog.getWindow().getDecorView(), "privacy");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
@@ -60,13 +65,13 @@ public class FirstStartTest extends AppTestBase {
     public void agreementLinksOpenTheirPages() throws Exception {
         SplashActivity splash = start(SplashActivity.class);
         TextView message = findText(splashDialog(splash).getWindow().getDecorView(), "《隐私政策》");
-        android.text.Spanned text = (android.text.Spanned) message.getText();
-        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        Spanned text = (Spanned) message.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
         links[1].onClick(message);
         Activity page = follow(splash);
         assertTrue(page instanceof WebViewActivity);
         assertEquals("隐私政策", text(page, R.id.tv_title));
-        assertEquals(com.alsania.peisong.utils.Urls.YINSI, shadowOf(((WebViewActivity) page).<android.webkit.WebView>findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(Urls.YINSI, shadowOf(((WebViewActivity) page).<WebView>findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test
@@ -75,7 +80,7 @@ public class FirstStartTest extends AppTestBase {
         Intent next = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         LoginActivity gate = start(LoginActivity.class, next);
-        shot(gate.getWindow().getDecorView(), "02-login-gate");
+        shot(gate.getWindow().getDecorView(), "login-gate");
         gate.onBackPressed();
         assertTrue(gate.isFinishing());
         shadowOf(main).receiveResult(next, Activity.RESULT_OK, null);
@@ -90,10 +95,10 @@ public class FirstStartTest extends AppTestBase {
         assertTrue(main.getSupportFragmentManager().getFragments().get(1).isVisible());
         click(main, R.id.linear_mine);
         assertTrue(main.getSupportFragmentManager().getFragments().get(2).isVisible());
-        shot(main.getWindow().getDecorView(), "08-mine-tab");
+        shot(main.getWindow().getDecorView(), "mine-tab");
         main.onBackPressed();
         assertEquals(main.getString(R.string.press_again_to_quit), ShadowToast.getTextOfLatestToast());
-        assertTrue(!main.isFinishing());
+        assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
     }

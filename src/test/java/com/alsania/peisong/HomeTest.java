@@ -15,7 +15,9 @@ import com.alsania.peisong.ui.fragment.HomeFragment;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.zxing.android.CaptureActivity;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -35,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10 and 11: the home dashboard, its map and the scan. */
+/** The home dashboard, its map and the scan. */
 public class HomeTest extends AppTestBase {
 
     private String ticket;
@@ -62,7 +64,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("张三", text(main, R.id.tv_name));
         assertEquals("系统配送员", text(main, R.id.tv_system));
         assertEquals(2, map.getPolylines().size());
-        shot(main.getWindow().getDecorView(), "09-home");
+        shot(main.getWindow().getDecorView(), "home");
 
         click(main, R.id.ll_daiquhuo);
         waitFor(() -> map.getMapScreenMarkers().size() == 2 && "(1)".equals(text(main, R.id.tv_daiquhuo_count)));
@@ -133,7 +135,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(17f, map.getCameraZoom(), 0f);
         assertEquals(30.27, map.getCameraTarget().latitude, 1e-9);
         assertEquals(120.15, map.getCameraTarget().longitude, 1e-9);
-        map.moveCamera(com.amap.api.maps.CameraUpdateFactory.changeLatLng(new com.amap.api.maps.model.LatLng(31, 121)));
+        map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(31, 121)));
         click(main, R.id.location);
         assertEquals(30.27, map.getCameraTarget().latitude, 1e-9);
     }

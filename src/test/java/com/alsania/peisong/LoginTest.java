@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-6: SMS login, password login, register and forgot password, and the checks of each. */
+/** SMS login, password login, register and forgot password, and the checks of each. */
 public class LoginTest extends AppTestBase {
     private static final String NEW_PHONE = "13700001111";
     private static final int GET_CODE = R.id.get_sms_code, LOGIN = R.id.btn_login, RESET = R.id.btn_reset, REGISTER = R.id.btn_register;
@@ -101,8 +101,8 @@ public class LoginTest extends AppTestBase {
         assertEquals("60秒后重新发送", text(sms, GET_CODE));
         waitForToast("验证码发送成功");
         type(sms, R.id.ex_autocode, SERVER.lastSmsCode(PHONE));
-        shot(sms.getWindow().getDecorView(), "03-sms-login-filled");
-        agreeInDialog(sms, LOGIN, "03-agreement-dialog");
+        shot(sms.getWindow().getDecorView(), "sms-login-filled");
+        agreeInDialog(sms, LOGIN, "agreement-dialog");
 
         click(sms, LOGIN);
         waitForToast("登录成功");
@@ -134,7 +134,7 @@ public class LoginTest extends AppTestBase {
         click(pwd, R.id.togglePwd);
         assertTrue(((TextView) pwd.findViewById(R.id.ex_password)).getTransformationMethod() instanceof HideReturnsTransformationMethod);
         agree(pwd).setChecked(true);
-        shot(pwd.getWindow().getDecorView(), "04-password-login-filled");
+        shot(pwd.getWindow().getDecorView(), "password-login-filled");
 
         click(pwd, LOGIN);
         waitForToast("登录成功");
@@ -155,8 +155,8 @@ public class LoginTest extends AppTestBase {
         assertTrue(enabled(reg, REGISTER));
         type(reg, R.id.ex_password, "abc123");
         type(reg, R.id.ex_name, "王小明");
-        shot(reg.getWindow().getDecorView(), "05-register-filled");
-        agreeInDialog(reg, REGISTER, "05-register-agreement");
+        shot(reg.getWindow().getDecorView(), "register-filled");
+        agreeInDialog(reg, REGISTER, "register-agreement");
 
         click(reg, REGISTER);
         waitForToast("注册成功,请等待官方客服审核......");
@@ -189,7 +189,7 @@ public class LoginTest extends AppTestBase {
         type(forget, R.id.ex_autocode, SERVER.lastSmsCode(PHONE));
         type(forget, R.id.ex_new_password, "new888");
         type(forget, R.id.ex_asure_new_password, "new888");
-        shot(forget.getWindow().getDecorView(), "06-reset-filled");
+        shot(forget.getWindow().getDecorView(), "reset-filled");
         click(forget, RESET);
         waitForToast("新密码设置成功，请使用新密码登录");
         assertTrue(forget.isFinishing());
@@ -293,7 +293,7 @@ public class LoginTest extends AppTestBase {
         assertEquals("两次输入的密码不一致", toastOf(forget, RESET));
 
         type(forget, R.id.ex_asure_new_password, "new888");
-        shot(forget.getWindow().getDecorView(), "06-reset-wrong-code");
+        shot(forget.getWindow().getDecorView(), "reset-wrong-code");
         click(forget, RESET);
         waitForToast("验证码错误");
         assertFalse(forget.isFinishing());

@@ -9,14 +9,18 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RatingBar;
+
+import androidx.fragment.app.Fragment;
 
 import com.alsania.peisong.ui.activity.AccountActivity;
 import com.alsania.peisong.ui.activity.LoginActivity;
 import com.alsania.peisong.ui.activity.MainActivity;
 import com.alsania.peisong.ui.activity.PingFenDetailActivity;
 import com.alsania.peisong.ui.activity.SettingActivity;
+import com.alsania.peisong.ui.fragment.MineFragment;
 import com.alsania.peisong.utils.SharedPreferencesUtil;
 import com.alsania.peisong.utils.SharedPreferencesUtil2;
 
@@ -35,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 to 20: statistics, the Mine tab, the avatar, settings and the score detail. */
+/** Statistics, the Mine tab, the avatar, settings and the score detail. */
 public class MineTest extends AppTestBase {
 
     private MainActivity mineTab() throws Exception {
@@ -45,16 +49,16 @@ public class MineTest extends AppTestBase {
         return main;
     }
 
-    private static androidx.fragment.app.Fragment mineFragment(MainActivity main) {
-        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.alsania.peisong.ui.fragment.MineFragment) {
+    private static Fragment mineFragment(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) {
                 return f;
             }
         }
         throw new AssertionError("no Mine tab");
     }
 
-    private static android.view.View mineView(MainActivity main) {
+    private static View mineView(MainActivity main) {
         return mineFragment(main).getView();
     }
 
@@ -80,7 +84,7 @@ public class MineTest extends AppTestBase {
         pickDate(2026, 11, 1);
         assertEquals("2026-11-01", text(main, R.id.tv_tongji_start_time));
         waitFor(() -> "3".equals(text(main, R.id.tv_complete_count)));
-        shot(main.getWindow().getDecorView(), "16-statistics");
+        shot(main.getWindow().getDecorView(), "statistics");
 
         click(main, R.id.ll_tongji_end_time);
         pickDate(2026, 10, 1);
@@ -90,7 +94,7 @@ public class MineTest extends AppTestBase {
     @Test
     public void mineTabShowsTheRidersFigures() throws Exception {
         MainActivity main = mineTab();
-        android.view.View mine = mineView(main);
+        View mine = mineView(main);
         waitFor(() -> "11.50".equals(text(mine, R.id.tv_total)));
         assertEquals("张三", text(mine, R.id.tv_name));
         assertEquals("4.5", text(mine, R.id.tv_score));
@@ -102,7 +106,7 @@ public class MineTest extends AppTestBase {
     public void aRiderWithNoScoreYetStillSeesTheirFigures() throws Exception {
         SERVER.answer("new_info", 200, "{\"errorCode\":0,\"errorMsg\":\"success\",\"result\":{\"finish_total\":2,"
                 + "\"score_width\":0,\"level_count\":1,\"distance\":\"3.5\",\"initateKnight\":\"0\",\"total\":\"11.50\",\"score\":\"\"}}");
-        android.view.View mine = mineView(mineTab());
+        View mine = mineView(mineTab());
         waitFor(() -> "11.50".equals(text(mine, R.id.tv_total)));
         assertEquals("2", text(mine, R.id.tv_finish_total));
         assertEquals(0f, ((RatingBar) mine.findViewById(R.id.rb_score)).getRating(), 0f);
@@ -164,7 +168,7 @@ public class MineTest extends AppTestBase {
         SharedPreferencesUtil2.getInstance(main).putBoolean("isFirstStart", false);
         click(main, R.id.iv_setting);
         SettingActivity settings = (SettingActivity) follow(main);
-        shot(settings.getWindow().getDecorView(), "19-settings");
+        shot(settings.getWindow().getDecorView(), "settings");
         click(settings, R.id.btn_setting_logout);
         assertTrue(settings.isFinishing());
         assertEquals("", SharedPreferencesUtil.getInstance(main).getString("token"));

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 15: grab, orders in hand, order detail and done orders. */
+/** Grab, orders in hand, order detail and done orders. */
 public class OrdersTest extends AppTestBase {
 
     /** The list once it holds that many rows (footer included) and has laid them out. */
@@ -89,14 +89,14 @@ public class OrdersTest extends AppTestBase {
         tap(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
-    // ---- job 12: grab ----
+    // ---- grab ----
 
     @Test
     public void grabListsOpenOrdersTakesOneAndShowsTheEmptyViewWhenNoneAreLeft() throws Exception {
         String ticket = login();
         DaiQiangDanActivity grab = start(DaiQiangDanActivity.class);
         RecyclerView list = list(grab, 3);
-        shot(grab.getWindow().getDecorView(), "12-grab-list");
+        shot(grab.getWindow().getDecorView(), "grab-list");
         assertTexts(row(list, 0), R.id.order_number, "20261215100101", R.id.order_shop_name, "鲜果时光(湖滨店)",
                 R.id.order_buyer, "王五 13700137001", R.id.order_amount, "32.50", R.id.order_peisong_amount, "6.00",
                 R.id.tv_order_distance, "1.2km", R.id.order_go, "抢单");
@@ -117,10 +117,10 @@ public class OrdersTest extends AppTestBase {
         waitFor(() -> shows(grab.findViewById(R.id.my_order_no_record)));
         assertEquals("暂无待抢单订单", text(grab, R.id.tv_empty));
         list(grab, 0); // the grabbed orders leave the list too
-        shot(grab.getWindow().getDecorView(), "12-grab-empty");
+        shot(grab.getWindow().getDecorView(), "grab-empty");
     }
 
-    // ---- job 13: orders in hand ----
+    // ---- orders in hand ----
 
     private static String tabs(ChuliZhongActivity a) {
         TabLayout tabs = a.findViewById(R.id.tab_chuli);
@@ -161,7 +161,7 @@ public class OrdersTest extends AppTestBase {
         View send = page(hand, DaiPeiSongFragment.class);
         View onWay = page(hand, PeiSongZhongFragment.class);
         RecyclerView toPick = list(pick, R.id.rv_my_order, 1);
-        shot(hand.getWindow().getDecorView(), "13-in-hand");
+        shot(hand.getWindow().getDecorView(), "in-hand");
         assertEquals("20261215100101", text(row(toPick, 0), R.id.order_number));
 
         step(toPick, "取餐");
@@ -188,7 +188,7 @@ public class OrdersTest extends AppTestBase {
         assertTrue(shows(onWay.findViewById(R.id.my_order_no_record)));
     }
 
-    // ---- job 14: order detail ----
+    // ---- order detail ----
 
     private static OrderDetailActivity detail(String supplyId, String status) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
@@ -202,7 +202,7 @@ public class OrdersTest extends AppTestBase {
     public void detailShowsTheOrderAndItsButtonWalksEveryStep() throws Exception {
         login();
         OrderDetailActivity detail = detail("101", "1");
-        shotContent(detail.findViewById(R.id.tv_name), "14-detail");
+        shotContent(detail.findViewById(R.id.tv_name), "detail");
         assertTexts(detail.getWindow().getDecorView(), R.id.tv_name, "王五", R.id.tv_phone, "13700137001",
                 R.id.tv_address, "杭州市上城区解放路58号2单元301", R.id.tv_order_num, "3",
                 R.id.tv_order_pay_money, "32.50", R.id.tv_order_pay_type, "在线支付",
@@ -264,14 +264,14 @@ public class OrdersTest extends AppTestBase {
         assertNavigatesTo(grab, 30.2755, 120.1605);
     }
 
-    // ---- job 15: done orders ----
+    // ---- done orders ----
 
     @Test
     public void doneOrdersAreDeletedFromTheListAndFromTheirDetail() throws Exception {
         login();
         YiWanChengActivity done = start(YiWanChengActivity.class);
         RecyclerView list = list(done, 2);
-        shot(done.getWindow().getDecorView(), "15-done-list");
+        shot(done.getWindow().getDecorView(), "done-list");
         assertEquals("20261201100201", text(row(list, 0), R.id.order_number)); // the latest first
 
         tap(row(list, 0).findViewById(R.id.order_complete));
@@ -289,7 +289,7 @@ public class OrdersTest extends AppTestBase {
         assertEquals("202", open.getStringExtra("supply_id"));
         OrderCompleteDetailActivity detail = start(OrderCompleteDetailActivity.class, open);
         waitFor(() -> "20261120100202".equals(text(detail, R.id.tv_order_id)));
-        shotContent(detail.findViewById(R.id.tv_name), "15-done-detail");
+        shotContent(detail.findViewById(R.id.tv_name), "done-detail");
         assertTexts(detail.getWindow().getDecorView(), R.id.tv_name, "吴九", R.id.tv_order_get_type, "系统派单",
                 R.id.tv_end_time, "2026-11-20 18:51:00", R.id.btn_do, "删除");
 
@@ -346,7 +346,7 @@ public class OrdersTest extends AppTestBase {
         list(done, 13);
         list.scrollBy(0, 20_000);
         shadowOf(getMainLooper()).idle();
-        shot(done.getWindow().getDecorView(), "15-done-page2");
+        shot(done.getWindow().getDecorView(), "done-page2");
         assertEquals("2026100111", text(row(list, 12), R.id.order_number));
     }
 

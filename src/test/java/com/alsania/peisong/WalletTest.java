@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 21 to 24: the wallet, bank cards, cash out and the FUDOU withdrawal. */
+/** The wallet, bank cards, cash out and the FUDOU withdrawal. */
 public class WalletTest extends AppTestBase {
 
     /** Delivers seed order 101: a 5.00 fee and an earning record. */
@@ -136,7 +136,7 @@ public class WalletTest extends AppTestBase {
         String record = screenText(wallet.findViewById(R.id.rv_qianbao));
         assertTrue(record, record.contains("订单号：20261215100101") && record.contains("配送收入")
                 && record.contains("审核成功") && record.contains("5.00"));
-        shot(decor(wallet), "21-wallet");
+        shot(decor(wallet), "wallet");
 
         settle();
         click(wallet, R.id.ll_cashout);
@@ -162,7 +162,7 @@ public class WalletTest extends AppTestBase {
         type(add, R.id.et_sub_bank, "杭州分行");
         type(add, R.id.et_bank_no, "6225880112345678");
         type(add, R.id.et_mobile, PHONE);
-        shot(decor(add), "22-add-bank");
+        shot(decor(add), "add-bank");
         tap(decor(add), "保存");
         waitForToast("添加成功");
         assertTrue(add.isFinishing());
@@ -171,14 +171,14 @@ public class WalletTest extends AppTestBase {
         waitFor(() -> empty.getVisibility() == View.GONE && rows(list, R.id.rv_banklist) == 1);
         String card = screenText(list.findViewById(R.id.rv_banklist));
         assertEquals("招商银行\n储蓄卡\n6225880112345678\n", card);
-        shot(decor(list), "22-bank-list");
+        shot(decor(list), "bank-list");
 
         tap(decor(list), "招商银行");
         BankInfoActivity info = (BankInfoActivity) follow(list);
         assertEquals("招商银行", text(info, R.id.tv_title));
         assertEquals("招商银行杭州分行", text(info, R.id.bank_name));
         assertEquals("6225880112345678", text(info, R.id.bank_no));
-        shot(decor(info), "22-bank-info");
+        shot(decor(info), "bank-info");
         tap(decor(info), "解除绑定");
         assertEquals("确认解绑此银行卡？", message());
         confirm();
@@ -223,14 +223,14 @@ public class WalletTest extends AppTestBase {
         click(cash, R.id.layout_choose_bankcard);
         View chooser = dialog().getWindow().getDecorView();
         assertTrue(screenText(chooser).contains("选择到账银行卡\n请留意各银行到账时间\n工商银行(0123)\n招商银行(5678)\n"));
-        shot(chooser, "23-card-chooser");
+        shot(chooser, "card-chooser");
         tap(chooser, "招商银行(5678)");
         assertFalse(dialog().isShowing());
         assertEquals("招商银行(5678)", text(cash, R.id.tv_bank_name));
 
         tap(decor(cash), "全部提现");
         assertEquals("5.00", text(cash, R.id.et_money));
-        shot(decor(cash), "23-cash-out");
+        shot(decor(cash), "cash-out");
         tap(cash.findViewById(R.id.withdraw_submit), "提现");
         assertEquals("确认提取此金额？", message());
         confirm();
@@ -239,14 +239,14 @@ public class WalletTest extends AppTestBase {
         assertEquals("招商银行(5678)", text(cash, R.id.bank_no));
         assertEquals(5.0f, Float.parseFloat(text(cash, R.id.cash_out_money)), 0f);
         assertEquals("0.00", balance(ticket));
-        shot(decor(cash), "23-review");
+        shot(decor(cash), "review");
 
         click(cash, R.id.title_bar_right_text);
         MoneyListActivity records = (MoneyListActivity) follow(cash);
         waitFor(() -> rows(records, R.id.rv_qianbao) == 2);
         String newest = screenText(((RecyclerView) records.findViewById(R.id.rv_qianbao)).getChildAt(0));
         assertTrue(newest, newest.contains("提现至招商银行(5678)") && newest.contains("审核中") && newest.contains("5.00"));
-        shot(decor(records), "23-money-list");
+        shot(decor(records), "money-list");
     }
 
     @Test
@@ -259,7 +259,7 @@ public class WalletTest extends AppTestBase {
         assertEquals("100", text(withdraw, R.id.ex_withdraw));
         type(withdraw, R.id.ex_withdraw, "12345678901");
         assertEquals("100", text(withdraw, R.id.ex_withdraw));
-        shot(decor(withdraw), "24-withdraw");
+        shot(decor(withdraw), "withdraw");
 
         click(withdraw, R.id.btn_fuli_withdraw_submit);
         waitForToast("提现成功");
