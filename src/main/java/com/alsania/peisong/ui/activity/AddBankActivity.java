@@ -116,14 +116,14 @@ public class AddBankActivity extends BaseActivity {
             // bank_type is always "0" from this screen.
             params.put("bank_type", "0");
             // Tag "tag" lets cancelRequestByTag("tag") cancel this request.
-            AsyncHttpUtils.post(mContext, url, params, responseHandler1, "tag");
+            AsyncHttpUtils.post(mContext, url, params, addBankResponseHandler, "tag");
         }
     }
 
     /**
      * One handler instance is shared by every save() call on this screen.
      */
-    AsyncHttpResponseHandler responseHandler1 = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler addBankResponseHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onStart() {
             super.onStart();

@@ -95,10 +95,10 @@ public class BankListActivity extends BaseActivity{
             params.put("ticket", token);
             // Runs on every onResume, so the list is fetched again after adding or unbinding a
             // card.
-            AsyncHttpUtils.post(mContext, Urls.URL_LIST_BANK, params,responseHandler1 , "tag");
+            AsyncHttpUtils.post(mContext, Urls.URL_LIST_BANK, params,bankListResponseHandler , "tag");
         }
     }
-    AsyncHttpResponseHandler responseHandler1 = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler bankListResponseHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onStart() {
             super.onStart();

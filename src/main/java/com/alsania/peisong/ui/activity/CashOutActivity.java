@@ -106,7 +106,7 @@ public class CashOutActivity extends BaseActivity {
             RequestParams params = new RequestParams();
             params.put("Device-Id", deviceId);
             params.put("ticket", token);
-            AsyncHttpUtils.post(mContext, Urls.URL_LIST_BANK, params, responseHandler1, "tag");
+            AsyncHttpUtils.post(mContext, Urls.URL_LIST_BANK, params, bankListResponseHandler, "tag");
         }
     }
 
@@ -182,17 +182,17 @@ public class CashOutActivity extends BaseActivity {
         lp.horizontalMargin = 0;
         window.setAttributes(lp);
         window.getDecorView().setMinimumWidth(getResources().getDisplayMetrics().widthPixels);
-        View view1 = View.inflate(this, R.layout.view_select_bank_alert_dialog, null);
-        ImageView iv_back = (ImageView) view1.findViewById(R.id.iv_back);
-        TextView tv_message = (TextView) view1.findViewById(R.id.tv_message);
+        View dialogView = View.inflate(this, R.layout.view_select_bank_alert_dialog, null);
+        ImageView iv_back = dialogView.findViewById(R.id.iv_back);
+        TextView tv_message = dialogView.findViewById(R.id.tv_message);
         tv_message.setText("选择到账银行卡");
-        TextView note = view1.findViewById(R.id.note);
+        TextView note = dialogView.findViewById(R.id.note);
         note.setText("请留意各银行到账时间");
-        RecyclerView recyclerView = view1.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = dialogView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        view1.findViewById(R.id.add_new_bank).setOnClickListener(v -> {
+        dialogView.findViewById(R.id.add_new_bank).setOnClickListener(v -> {
             AddBankActivity.start(CashOutActivity.this);
             alertDialog.dismiss();
         });
@@ -200,7 +200,7 @@ public class CashOutActivity extends BaseActivity {
         iv_back.setOnClickListener(v -> {
             alertDialog.dismiss();
         });
-        alertDialog.getWindow().setContentView(view1);
+        alertDialog.getWindow().setContentView(dialogView);
     }
 
     /**
@@ -266,8 +266,8 @@ public class CashOutActivity extends BaseActivity {
                                                 // shows the review panel in its place.
                                                 withdrawSubmit.setVisibility(View.GONE);
                                                 withdrawShenhe.setVisibility(View.VISIBLE);
-                                                String result3 = object.getString("result");
-                                                Log.d(TAG, "result" + result3);
+                                                String result = object.getString("result");
+                                                Log.d(TAG, "result" + result);
 
                                                 bankNo.setText(bankInfo.getBank_name()+"("+
                                                         bankInfo.getBank_number().
@@ -354,9 +354,9 @@ public class CashOutActivity extends BaseActivity {
                     String msg = object.getString("errorMsg");
                     Log.d(TAG, "onSuccess,code: " + code + ",msg:" + msg);
                     if (code == 0) {
-                        String result3 = object.getString("result");
-                        JSONObject jsonObject = new JSONObject(result3);
-                        Log.d(TAG, "result" + result3);
+                        String result = object.getString("result");
+                        JSONObject jsonObject = new JSONObject(result);
+                        Log.d(TAG, "result" + result);
                         // money is shown as the server sent it. allCashOut compares and copies
                         // this exact text.
                         cashAmount.setText(jsonObject.getString("money"));
@@ -394,7 +394,7 @@ public class CashOutActivity extends BaseActivity {
      * Shared handler for the card list. A non-empty list swaps the no-card layout for the chooser,
      * and an empty list swaps it back.
      */
-    AsyncHttpResponseHandler responseHandler1 = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler bankListResponseHandler = new AsyncHttpResponseHandler() {
 
         @Override
         public void onStart() {
@@ -412,9 +412,9 @@ public class CashOutActivity extends BaseActivity {
                     String msg = object.getString("errorMsg");
                     Log.d(TAG, "onSuccess,code: " + code + ",msg:" + msg);
                     if (code == 0) {
-                        String result3 = object.getString("result");
-                        Log.d(TAG, "result" + result3);
-                        BankInfo one = BankInfo.objectFromData(result3);
+                        String result = object.getString("result");
+                        Log.d(TAG, "result" + result);
+                        BankInfo one = BankInfo.objectFromData(result);
                         if (one.getList() != null && one.getList().size() > 0){
                             layoutNoBankcard.setVisibility(View.GONE);
                             layoutChooseBankcard.setVisibility(View.VISIBLE);

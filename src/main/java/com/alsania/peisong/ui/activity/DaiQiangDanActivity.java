@@ -117,8 +117,7 @@ public class DaiQiangDanActivity extends BaseActivity1 {
             // starting it, such as no app handling the intent, becomes a toast.
             try {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                Uri data = Uri.parse("tel:" + number);
-                intent.setData(data);
+                intent.setData(Uri.parse("tel:" + number));
                 startActivity(intent);
             } catch (Exception e) {
                 ToastUtils.s(activity,"请检查是否具备硬件设备");

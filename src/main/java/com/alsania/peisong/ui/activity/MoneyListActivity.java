@@ -90,12 +90,12 @@ public class MoneyListActivity extends BaseActivity1 implements View.OnClickList
             params.put("Device-Id", Device_Id);
             params.put("ticket", token);
             AsyncHttpUtils.post(mContext, Urls.URL_MONEY_LIST, params,
-                    responseHandler1, "tag");
+                    moneyListResponseHandler, "tag");
         }
     }
 
 
-    AsyncHttpResponseHandler responseHandler1 = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler moneyListResponseHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onStart() {
             super.onStart();

@@ -87,7 +87,7 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
             // still sent.
             params.put("Device-Id", devid);
             params.put("ticket", token);
-            AsyncHttpUtils.post(mContext, Urls.URL_LIST_BANK, params, responseHandler2, "tag");
+            AsyncHttpUtils.post(mContext, Urls.URL_LIST_BANK, params, bankListResponseHandler, "tag");
         }
     }
 
@@ -132,7 +132,7 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
             RequestParams params = new RequestParams();
             params.put("Device-Id", devid);
             params.put("ticket", token);
-            AsyncHttpUtils.post(mContext, Urls.URL_MONEY_LIST, params, responseHandler1, "tag");
+            AsyncHttpUtils.post(mContext, Urls.URL_MONEY_LIST, params, moneyListResponseHandler, "tag");
         }
     }
 
@@ -178,7 +178,7 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
      * Handlers are field initialisers, so they exist before onCreate and before any request from
      * onResume uses them.
      */
-    AsyncHttpResponseHandler responseHandler2 = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler bankListResponseHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onStart() {
             super.onStart();
@@ -238,7 +238,7 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
         }
     };
 
-    AsyncHttpResponseHandler responseHandler1 = new AsyncHttpResponseHandler() {
+    AsyncHttpResponseHandler moneyListResponseHandler = new AsyncHttpResponseHandler() {
         @Override
         public void onStart() {
             super.onStart();
@@ -316,11 +316,11 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
                     Log.d(TAG, "onSuccess,code: " + code + ",msg:" + msg);
                     if (code == 0) {
                         String result = jsonObject.getString("result");
-                        JSONObject jsonObject1 = new JSONObject(result);
+                        JSONObject resultObject = new JSONObject(result);
                         Log.d(TAG, "result" + result);
                         // The balance is shown as the server's string, unformatted. A missing
                         // "money" key throws, and the old text stays.
-                        tv_money.setText(jsonObject1.getString("money"));
+                        tv_money.setText(resultObject.getString("money"));
                     } else {
                         ToastUtils.s(mContext, "msg:" + msg);
                     }

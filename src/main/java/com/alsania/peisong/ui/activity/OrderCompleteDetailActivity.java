@@ -153,8 +153,7 @@ public class OrderCompleteDetailActivity extends BaseActivity1 implements View.O
     private void dial(String phone) {
         try {
             Intent intent = new Intent(Intent.ACTION_DIAL);
-            String url = "tel:" + phone;
-            intent.setData(Uri.parse(url));
+            intent.setData(Uri.parse("tel:" + phone));
             startActivity(intent);
         } catch (Exception e) {
             ToastUtils.s(activity, "请检查是否具备硬件设备");
