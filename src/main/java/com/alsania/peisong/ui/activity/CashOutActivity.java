@@ -414,13 +414,13 @@ public class CashOutActivity extends BaseActivity {
                     if (code == 0) {
                         String result = object.getString("result");
                         Log.d(TAG, "result" + result);
-                        BankInfo one = BankInfo.objectFromData(result);
-                        if (one.getList() != null && one.getList().size() > 0){
+                        BankInfo bankList = BankInfo.objectFromData(result);
+                        if (bankList.getList() != null && bankList.getList().size() > 0){
                             layoutNoBankcard.setVisibility(View.GONE);
                             layoutChooseBankcard.setVisibility(View.VISIBLE);
                             // The first card becomes the selection each time the list loads,
                             // replacing any card picked earlier in the dialog.
-                            bankInfo = one.getList().get(0);
+                            bankInfo = bankList.getList().get(0);
                             tvBankName.setText(bankInfo.getBank_name()+"("+
                                     bankInfo.getBank_number().
                                             substring(bankInfo.getBank_number().length() - 4,
@@ -428,7 +428,7 @@ public class CashOutActivity extends BaseActivity {
                                         + ")");
                             // The adapter gets the fresh list so the picker matches what the
                             // server returned.
-                            adapter.refresh(one.getList());
+                            adapter.refresh(bankList.getList());
                         } else {
                             layoutNoBankcard.setVisibility(View.VISIBLE);
                             layoutChooseBankcard.setVisibility(View.GONE);

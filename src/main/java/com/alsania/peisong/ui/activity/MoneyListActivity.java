@@ -84,10 +84,10 @@ public class MoneyListActivity extends BaseActivity1 implements View.OnClickList
         // With no stored token no request is sent, and neither the list nor the empty view is
         // touched.
         String token = SharedPreferencesUtil.getInstance(mContext).getString("token", "");
-        String Device_Id = SharedPreferencesUtil.getInstance(mContext).getString("device_id", "");
+        String device_id = SharedPreferencesUtil.getInstance(mContext).getString("device_id", "");
         if (!token.equals("")) {
             RequestParams params = new RequestParams();
-            params.put("Device-Id", Device_Id);
+            params.put("Device-Id", device_id);
             params.put("ticket", token);
             AsyncHttpUtils.post(mContext, Urls.URL_MONEY_LIST, params,
                     moneyListResponseHandler, "tag");

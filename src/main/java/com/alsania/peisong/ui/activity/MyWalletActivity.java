@@ -157,16 +157,16 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
                             "您还未添加银行卡，不能提现", "马上添加");
                     alertDialogUtils.setOnButtonClickListener(new AlertDialogUtils.OnButtonClickListener() {
                         @Override
-                        public void onPositiveButtonClick(AlertDialog mAlertDialog, String edittext) {
+                        public void onPositiveButtonClick(AlertDialog dialog, String input) {
                             // The add-card screen is started first, then the dialog is closed.
                             // Returning triggers onResume, which reloads the card list.
                             AddBankActivity.start(mContext);
-                            mAlertDialog.dismiss();
+                            dialog.dismiss();
                         }
 
                         @Override
-                        public void onNegativeButtonClick(AlertDialog mAlertDialog) {
-                            mAlertDialog.dismiss();
+                        public void onNegativeButtonClick(AlertDialog dialog) {
+                            dialog.dismiss();
                         }
                     });
                 }

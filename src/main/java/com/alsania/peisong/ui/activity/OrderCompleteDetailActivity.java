@@ -128,7 +128,7 @@ public class OrderCompleteDetailActivity extends BaseActivity1 implements View.O
         }
         switch (view.getId()) {
             case R.id.btn_do:
-                doB();
+                confirmDelete();
                 break;
             case R.id.tv_order_store_address:
                 Utils.goGaodeMap(activity, Double.parseDouble(item.getStore().getLat()), Double.parseDouble(item.getStore().getLongX()), item.getStore().getAdress());
@@ -164,7 +164,7 @@ public class OrderCompleteDetailActivity extends BaseActivity1 implements View.O
      * Nothing is sent until the positive button is pressed. This request names the id "supply_ids"
      * where the detail request uses "supply_id", and the value is the single id.
      */
-    private void doB() {
+    private void confirmDelete() {
         final AlertDialogUtils alertDialogUtils = AlertDialogUtils.getInstance();
         alertDialogUtils.showConfirmDialog(activity, "注意", "确认要设置为已删除吗");
         alertDialogUtils.setOnButtonClickListener(new AlertDialogUtils.OnButtonClickListener() {

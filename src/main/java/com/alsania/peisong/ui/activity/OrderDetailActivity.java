@@ -292,15 +292,15 @@ public class OrderDetailActivity extends BaseActivity1 implements View.OnClickLi
                 // The endpoint follows status: "1" calls grab, "2" pick, "3" send and "4"
                 // complete. Every other value calls new_del.
                 if (status.equals("1")) {
-                    doB(Urls.URL_GRAB);
+                    postStatusChange(Urls.URL_GRAB);
                 } else if (status.equals("2")) {
-                    doB(Urls.URL_PICK);
+                    postStatusChange(Urls.URL_PICK);
                 } else if (status.equals("3")) {
-                    doB(Urls.URL_SEND);
+                    postStatusChange(Urls.URL_SEND);
                 } else if (status.equals("4")) {
-                    doB(Urls.URL_COMPLETE);
+                    postStatusChange(Urls.URL_COMPLETE);
                 } else {
-                    doB(Urls.URL_NEW_DEL);
+                    postStatusChange(Urls.URL_NEW_DEL);
                 }
                 break;
             case R.id.tv_phone:
@@ -342,7 +342,7 @@ public class OrderDetailActivity extends BaseActivity1 implements View.OnClickLi
      * Posts one status transition for this supply_id to the given endpoint, sending the same
      * device id and token parameters as getData. Nothing is sent without a stored token.
      */
-    private void doB(String url_deliver_a) {
+    private void postStatusChange(String url) {
         String token = SharedPreferencesUtil.getInstance(activity).getString("token", "");
         String deviceID = SharedPreferencesUtil.getInstance(activity).getString("device_id", "");
         if (!token.equals("")) {
@@ -351,7 +351,7 @@ public class OrderDetailActivity extends BaseActivity1 implements View.OnClickLi
             params.put("ticket", token);
             params.put("supply_id", supply_id);
 
-            AsyncHttpUtils.post(activity, url_deliver_a, params, new AsyncHttpResponseHandler() {
+            AsyncHttpUtils.post(activity, url, params, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String json = responseBody == null ? "" : new String(responseBody);
