@@ -68,7 +68,7 @@ public class AlertDialogUtils {
     }
 
     // 首次启动的隐私对话框: Back and an outside tap do not close it
-    public void showYinSiDialog2(Activity activity) {
+    public void showFirstStartYinSiDialog(Activity activity) {
         showPrivacy(activity, false);
     }
 

@@ -193,7 +193,7 @@ public class LoginActivity2 extends BaseActivity1 implements View.OnClickListene
                 clickAgreement();
                 break;
             case R.id.tv_agreement2:
-                clickAgreement2();
+                clickPrivacy();
                 break;
             case R.id.tv_sms_login:
                 // Finishing without setResult gives the caller RESULT_CANCELED and null data, so
@@ -308,7 +308,7 @@ public class LoginActivity2 extends BaseActivity1 implements View.OnClickListene
         WebViewActivity.start(activity, Urls.XIEYI, "用户协议");
     }
 
-    public void clickAgreement2() {
+    public void clickPrivacy() {
         WebViewActivity.start(activity, Urls.YINSI, "隐私政策");
     }
 

@@ -192,7 +192,7 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
                 clickAgreement();
                 break;
             case R.id.tv_agreement2:
-                clickAgreement2();
+                clickPrivacy();
                 break;
             case R.id.tv_pwd_login:
                 Intent intent = new Intent(this, LoginActivity2.class);
@@ -419,7 +419,7 @@ public class LoginActivity3 extends BaseActivity1 implements View.OnClickListene
         WebViewActivity.start(activity, Urls.XIEYI, "用户协议");
     }
 
-    public void clickAgreement2() {
+    public void clickPrivacy() {
         WebViewActivity.start(activity, Urls.YINSI, "隐私政策");
     }
 

@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity1 implements View.OnClickListe
                 clickAgreement();
                 break;
             case R.id.tv_agreement2:
-                clickAgreement2();
+                clickPrivacy();
                 break;
         }
     }
@@ -264,7 +264,7 @@ public class RegisterActivity extends BaseActivity1 implements View.OnClickListe
         WebViewActivity.start(activity, Urls.XIEYI, "用户协议");
     }
 
-    public void clickAgreement2(){
+    public void clickPrivacy(){
         WebViewActivity.start(activity, Urls.YINSI, "隐私政策");
     }
 

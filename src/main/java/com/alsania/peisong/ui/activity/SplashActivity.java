@@ -66,7 +66,7 @@ public class SplashActivity extends AppCompatActivity {
                 }else{
 
                     AlertDialogUtils alertDialogUtils = AlertDialogUtils.getInstance();
-                    alertDialogUtils.showYinSiDialog2(SplashActivity.this);
+                    alertDialogUtils.showFirstStartYinSiDialog(SplashActivity.this);
                     alertDialogUtils.setOnButtonClickListenerExtends(new AlertDialogUtils.OnButtonClickListenerExtends() {
                         @Override
                         public void onPositiveButtonClick(AlertDialog dialog, String input) {
