@@ -70,7 +70,7 @@ public class BankInfoActivity extends BaseActivity{
             // below depend on it.
             instance.setOnButtonClickListener(new AlertDialogUtils.OnButtonClickListener() {
                 @Override
-                public void onPositiveButtonClick(final AlertDialog dialog, String s) {
+                public void onPositiveButtonClick(final AlertDialog dialog, String input) {
                     String token = SharedPreferencesUtil.getInstance(mContext).getString("token", "");
                     String device_id = SharedPreferencesUtil.getInstance(mContext).getString("device_id", "");
                     // With no stored token or no card the positive button does nothing. No

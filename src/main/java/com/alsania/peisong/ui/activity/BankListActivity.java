@@ -76,10 +76,10 @@ public class BankListActivity extends BaseActivity{
         mAdapter = new BankListAdapter(this, mRecyclerView);
         mAdapter.setOnSelectListener(new BankListAdapter.OnSelectListener() {
             @Override
-            public void onSelected(BankInfo.ListBean goods) {
+            public void onSelected(BankInfo.ListBean bankCard) {
                 Intent intent = new Intent(BankListActivity.this, BankInfoActivity.class);
                 // The key "bankInfo" must match the one BankInfoActivity reads.
-                intent.putExtra("bankInfo",goods);
+                intent.putExtra("bankInfo",bankCard);
                 startActivity(intent);
             }
         });
@@ -105,12 +105,12 @@ public class BankListActivity extends BaseActivity{
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-            Log.d(TAG, "onSuccess:statusCode " + i);
-            String response = bytes != null ? new String(bytes) : "";
+            Log.d(TAG, "onSuccess:statusCode " + statusCode);
+            String response = responseBody != null ? new String(responseBody) : "";
             // Only HTTP 200 with a non-empty body is parsed; anything else is just logged.
-            if (i == 200 && bytes != null && bytes.length > 0) {
+            if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("errorCode");
@@ -143,10 +143,10 @@ public class BankListActivity extends BaseActivity{
         }
 
         @Override
-        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-            Log.d(TAG, "onFailure:statusCode " + i);
-            if (bytes != null && bytes.length > 0) {
-                String response = new String(bytes);
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            Log.d(TAG, "onFailure:statusCode " + statusCode);
+            if (responseBody != null && responseBody.length > 0) {
+                String response = new String(responseBody);
                 Log.d(TAG, "onFailure: " + response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);

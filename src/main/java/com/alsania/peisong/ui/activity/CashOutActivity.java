@@ -224,7 +224,7 @@ public class CashOutActivity extends BaseActivity {
         dialogUtils.showConfirmDialog(mContext, "确认信息", "确认提取此金额？");
         dialogUtils.setOnButtonClickListener(new AlertDialogUtils.OnButtonClickListener() {
             @Override
-            public void onPositiveButtonClick(final AlertDialog dialog, String vinCode) {
+            public void onPositiveButtonClick(final AlertDialog dialog, String input) {
                 if (bankInfo != null){
                     String money = etMoney.getText().toString();
                     String token = SharedPreferencesUtil.getInstance(mContext).getString("token", "");

@@ -45,7 +45,7 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
      * Tab titles in the same order as fragmentList. The count update in peisongzhong and the index
      * checks in updateTab both assume positions 0, 1 and 2 follow this order.
      */
-    private String[] strings = {"待取货","待配送","配送中"};
+    private String[] tabTitles = {"待取货","待配送","配送中"};
     private List<Fragment> fragmentList = new ArrayList<>();
     private FragmentAdater fragmentAdater;
     private DaiQuHuoFragment daiQuHuoFragment;
@@ -103,13 +103,13 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
         peiSongZhongFragment=PeiSongZhongFragment.newInstance();
         peiSongZhongFragment.setUpdateTablayoutListener(this);
 
-        // Insertion order sets the page positions 0, 1 and 2. It must match strings and the
+        // Insertion order sets the page positions 0, 1 and 2. It must match tabTitles and the
         // branches in updateTab.
         fragmentList.add(daiQuHuoFragment);
         fragmentList.add(daiPeiSongFragment);
         fragmentList.add(peiSongZhongFragment);
 
-        fragmentAdater=new FragmentAdater(getSupportFragmentManager(),fragmentList,strings);
+        fragmentAdater=new FragmentAdater(getSupportFragmentManager(),fragmentList,tabTitles);
         viewPager.setAdapter(fragmentAdater);
 
         // Builds the tabs from the adapter's pages, replacing any tabs already in the layout.
@@ -313,9 +313,9 @@ public class ChuliZhongActivity extends BaseActivity1 implements UpdateTablayout
                                 if (msg.equals("success")) {
                                     // getTabAt indices rely on the three tabs that
                                     // setupWithViewPager created from the adapter.
-                                    tabLayout.getTabAt(0).setText("待取货"+"("+daiquhuoCount+")");
-                                    tabLayout.getTabAt(1).setText("待配送"+"("+daipeisongCount+")");
-                                    tabLayout.getTabAt(2).setText("配送中"+"("+peisongzhongCount+")");
+                                    tabLayout.getTabAt(0).setText("待取货("+daiquhuoCount+")");
+                                    tabLayout.getTabAt(1).setText("待配送("+daipeisongCount+")");
+                                    tabLayout.getTabAt(2).setText("配送中("+peisongzhongCount+")");
                                 }else {
                                     ToastUtils.s(mContext,msg);
                                 }

@@ -185,14 +185,14 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
         }
 
         @Override
-        public void onSuccess(int statusCode, Header[] headerString, byte[] responseString) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.d(TAG, "onSuccess:statusCode " + statusCode);
-            String temp = responseString == null ? "" : new String(responseString);
+            String response = responseBody == null ? "" : new String(responseBody);
             // Only status 200 with a non-empty body is parsed. Any other success status is just
             // logged.
-            if (statusCode == 200 && responseString != null && responseString.length > 0) {
+            if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
                 try {
-                    JSONObject jsonObject = new JSONObject(temp);
+                    JSONObject jsonObject = new JSONObject(response);
                     // Success bodies carry errorCode/errorMsg, while the failure handler reads
                     // code/msg. Changing one key set does not change the other.
                     int code = jsonObject.getInt("errorCode");
@@ -214,18 +214,18 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
                     e.printStackTrace();
                 }
             } else {
-                Log.d(TAG, "onFailure: " + temp);
+                Log.d(TAG, "onFailure: " + response);
             }
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headerBytes, byte[] responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.d(TAG, "onFailure:statusCode " + statusCode);
-            String temp = responseString == null ? "" : new String(responseString);
-            if (responseString != null && responseString.length > 0) {
-                Log.d(TAG, "onFailure: " + temp);
+            String response = responseBody == null ? "" : new String(responseBody);
+            if (responseBody != null && responseBody.length > 0) {
+                Log.d(TAG, "onFailure: " + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(temp);
+                    JSONObject jsonObject = new JSONObject(response);
                     // A failure body that is not JSON, or lacks these keys, is only printed.
                     // Nothing is shown to the user.
                     int code = jsonObject.getInt("code");
@@ -245,12 +245,12 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
         }
 
         @Override
-        public void onSuccess(int statusCode, Header[] headerString, byte[] responseString) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.d(TAG, "onSuccess:statusCode " + statusCode);
-            String temp = responseString == null ? "" : new String(responseString);
-            if (statusCode == 200 && responseString != null && responseString.length > 0) {
+            String response = responseBody == null ? "" : new String(responseBody);
+            if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
                 try {
-                    JSONObject jsonObject = new JSONObject(temp);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("errorCode");
                     String msg = jsonObject.getString("errorMsg");
                     Log.d(TAG, "onSuccess,code: " + code + ",msg:" + msg);
@@ -276,18 +276,18 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
                     e.printStackTrace();
                 }
             } else {
-                Log.d(TAG, "onFailure: " + temp);
+                Log.d(TAG, "onFailure: " + response);
             }
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headerBytes, byte[] responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.d(TAG, "onFailure:statusCode " + statusCode);
-            String temp = responseString == null ? "" : new String(responseString);
-            if (responseString != null && responseString.length > 0) {
-                Log.d(TAG, "onFailure: " + temp);
+            String response = responseBody == null ? "" : new String(responseBody);
+            if (responseBody != null && responseBody.length > 0) {
+                Log.d(TAG, "onFailure: " + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(temp);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("msg");
                     Log.d(TAG, "onFailure,code: " + code + ",msg:" + msg);
@@ -305,12 +305,12 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
         }
 
         @Override
-        public void onSuccess(int statusCode, Header[] headerString, byte[] responseString) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             Log.d(TAG, "onSuccess:statusCode " + statusCode);
-            String temp = responseString == null ? "" : new String(responseString);
-            if (statusCode == 200 && responseString != null && responseString.length > 0) {
+            String response = responseBody == null ? "" : new String(responseBody);
+            if (statusCode == 200 && responseBody != null && responseBody.length > 0) {
                 try {
-                    JSONObject jsonObject = new JSONObject(temp);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("errorCode");
                     String msg = jsonObject.getString("errorMsg");
                     Log.d(TAG, "onSuccess,code: " + code + ",msg:" + msg);
@@ -328,18 +328,18 @@ public class MyWalletActivity extends BaseActivity1 implements View.OnClickListe
                     e.printStackTrace();
                 }
             } else {
-                Log.d(TAG, "onFailure: " + temp);
+                Log.d(TAG, "onFailure: " + response);
             }
         }
 
         @Override
-        public void onFailure(int statusCode, Header[] headerBytes, byte[] responseString, Throwable throwable) {
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             Log.d(TAG, "onFailure:statusCode " + statusCode);
-            String temp = responseString == null ? "" : new String(responseString);
-            if (responseString != null && responseString.length > 0) {
-                Log.d(TAG, "onFailure: " + temp);
+            String response = responseBody == null ? "" : new String(responseBody);
+            if (responseBody != null && responseBody.length > 0) {
+                Log.d(TAG, "onFailure: " + response);
                 try {
-                    JSONObject jsonObject = new JSONObject(temp);
+                    JSONObject jsonObject = new JSONObject(response);
                     int code = jsonObject.getInt("code");
                     String msg = jsonObject.getString("msg");
                     Log.d(TAG, "onFailure,code: " + code + ",msg:" + msg);

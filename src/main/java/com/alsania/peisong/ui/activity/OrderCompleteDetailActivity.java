@@ -169,7 +169,7 @@ public class OrderCompleteDetailActivity extends BaseActivity1 implements View.O
         alertDialogUtils.showConfirmDialog(activity, "注意", "确认要设置为已删除吗");
         alertDialogUtils.setOnButtonClickListener(new AlertDialogUtils.OnButtonClickListener() {
             @Override
-            public void onPositiveButtonClick(AlertDialog dialog, String editTextStr) {
+            public void onPositiveButtonClick(AlertDialog dialog, String input) {
                 String token = SharedPreferencesUtil.getInstance(activity).getString("token", "");
                 String device_id = SharedPreferencesUtil.getInstance(activity).getString("device_id", "");
                 if (!token.equals("")) {

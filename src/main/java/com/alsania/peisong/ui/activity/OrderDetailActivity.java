@@ -184,7 +184,7 @@ public class OrderDetailActivity extends BaseActivity1 implements View.OnClickLi
                             // status is overwritten with the server's value, so the next button
                             // press calls the endpoint for the current step rather than the one
                             // passed in the intent.
-                            status = OrderDetailActivity.this.item.getSupply().getStatus();
+                            status = supply.getStatus();
                             if (status.equals("1")) {
                                 btn_do.setText("抢单");
                             } else if (status.equals("2")) {

@@ -54,7 +54,6 @@ public class WithdrawActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_withdraw);
         setTitleBarTitle("提现");
 
-        getIntent();
     }
 
     @Override

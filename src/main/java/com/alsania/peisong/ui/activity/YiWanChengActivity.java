@@ -42,7 +42,7 @@ public class YiWanChengActivity extends BaseActivity1 {
 	
 	private int mCurrPage = 1;//当前页数
 	private int errorLoadPage = 0;//错误加载的页数
-	private boolean isNomore = false;//是否有下一页数据
+	private boolean hasMore = false;//是否有下一页数据
 	private boolean isLoading = false;
 	private TextView tv_empty;
 
@@ -139,7 +139,7 @@ public class YiWanChengActivity extends BaseActivity1 {
 		alertDialogUtils.showConfirmDialog(activity,"注意","删除后就不再显示了，但是不影响您的接单统计!");
 		alertDialogUtils.setOnButtonClickListener(new AlertDialogUtils.OnButtonClickListener() {
 			@Override
-			public void onPositiveButtonClick(final AlertDialog alertDialog, String etData) {
+			public void onPositiveButtonClick(final AlertDialog alertDialog, String input) {
 				String token = SharedPreferencesUtil.getInstance(activity).getString("token","");
 				String device_id = SharedPreferencesUtil.getInstance(activity).getString("device_id","");
 				if (!token.equals("")){
@@ -255,15 +255,10 @@ public class YiWanChengActivity extends BaseActivity1 {
 							YiWanCheng yiWanCheng = YiWanCheng.objectFromData(result);
 							List<YiWanCheng.ListBean> list = yiWanCheng.getList();
 
-							// isNomore is true while pages remain past the current one, so it is a
-							// "has more" flag despite its name. With total_page 3, page 2 sets it
-							// true and page 3 sets it false.
-							if (yiWanCheng.getTotal_page() > mCurrPage) {
-								setNomore(true);
-							} else {
-								setNomore(false);
-							}
-							if (isNomore){
+							// hasMore is true while pages remain past the current one. With
+							// total_page 3, page 2 sets it true and page 3 sets it false.
+							setHasMore(yiWanCheng.getTotal_page() > mCurrPage);
+							if (hasMore){
 							    mAdapter.setStateNomore();
                             }else {
                                 mAdapter.setStateNothing();
@@ -325,7 +320,7 @@ public class YiWanChengActivity extends BaseActivity1 {
 			super.onScrolled(recyclerView, dx, dy);
 			// Paging only runs while more pages remain, no request is in flight and the list is
 			// moving down; dy > 0 keeps upward scrolls from firing requests.
-			if(isNomore && !isLoading && dy > 0){
+			if(hasMore && !isLoading && dy > 0){
 				int lastVisibleItem = mLayoutManager.findLastVisibleItemPosition();
 				int totalItemCount = mAdapter.getItemCount();
 				// This loads the next page once the last visible row is within one of the end.
@@ -362,8 +357,8 @@ public class YiWanChengActivity extends BaseActivity1 {
 		}
 	}
 	
-	private void setNomore(boolean isNomore){
-		this.isNomore = isNomore;
+	private void setHasMore(boolean hasMore){
+		this.hasMore = hasMore;
 	}
 
 	private void startLoading(){
