@@ -143,6 +143,15 @@ public class WalletTest extends AppTestBase {
         assertTrue(follow(wallet) instanceof CashOutActivity);
     }
 
+    /** Fills the add-card form with a valid card (招商银行 6225880112345678). */
+    private static void fillCard(AddBankActivity add) {
+        type(add, R.id.et_name, "张三");
+        type(add, R.id.et_bank_name, "招商银行");
+        type(add, R.id.et_sub_bank, "杭州分行");
+        type(add, R.id.et_bank_no, "6225880112345678");
+        type(add, R.id.et_mobile, PHONE);
+    }
+
     @Test
     public void cardIsAddedListedAndUnbound() throws Exception {
         login();
@@ -157,11 +166,7 @@ public class WalletTest extends AppTestBase {
         click(list, R.id.title_bar_right_icon);
         AddBankActivity add = (AddBankActivity) follow(list);
         assertEquals("添加银行卡", text(add, R.id.title_bar_title));
-        type(add, R.id.et_name, "张三");
-        type(add, R.id.et_bank_name, "招商银行");
-        type(add, R.id.et_sub_bank, "杭州分行");
-        type(add, R.id.et_bank_no, "6225880112345678");
-        type(add, R.id.et_mobile, PHONE);
+        fillCard(add);
         shot(decor(add), "add-bank");
         tap(decor(add), "保存");
         waitForToast("添加成功");
@@ -201,11 +206,7 @@ public class WalletTest extends AppTestBase {
 
         SERVER.answer("addBank", 204, null);
         AddBankActivity add = start(AddBankActivity.class);
-        type(add, R.id.et_name, "张三");
-        type(add, R.id.et_bank_name, "招商银行");
-        type(add, R.id.et_sub_bank, "杭州分行");
-        type(add, R.id.et_bank_no, "6225880112345678");
-        type(add, R.id.et_mobile, PHONE);
+        fillCard(add);
         tap(decor(add), "保存");
         settle();
         assertFalse(add.isFinishing());
